@@ -1,0 +1,286 @@
+package ru.zenvalia.car;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Handler;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.yandex.mobile.ads.common.AdRequest;
+import com.yandex.mobile.ads.common.AdRequestError;
+import com.yandex.mobile.ads.common.ImpressionData;
+import com.yandex.mobile.ads.interstitial.InterstitialAd;
+import com.yandex.mobile.ads.interstitial.InterstitialAdEventListener;
+import com.yandex.mobile.ads.rewarded.Reward;
+import com.yandex.mobile.ads.rewarded.RewardedAd;
+import com.yandex.mobile.ads.rewarded.RewardedAdEventListener;
+
+import java.util.Objects;
+import java.util.concurrent.TimeUnit;
+
+public class AdLoading {
+    static final String ADMO = "YOUR_INTERSTITIAL_AD_UNIT_ID";
+    static AdLoading Instance = null;
+    Activity activity;
+    private loadAD loadAd;
+    private InterstitialAd mInterstitialAd;
+    private Dialog mprogressdialog;
+    private int retryAttempt;
+
+    /**
+     * Uses this.activity, so that field must be set first. Window feature 1 is FEATURE_NO_TITLE.
+     */
+    private void createProgressDialog1() {
+        Dialog dialog = new Dialog(this.activity);
+        this.mprogressdialog = dialog;
+        dialog.requestWindowFeature(1);
+        this.mprogressdialog.setContentView(R.layout.item_progress_bar);
+        this.mprogressdialog.setCancelable(false);
+    }
+
+    /**
+     * Created lazily on first call, with no synchronization.
+     */
+    public static AdLoading getInstance() {
+        if (Instance == null) {
+            Instance = new AdLoading();
+        }
+        return Instance;
+    }
+
+    /**
+     * Exceptions from dismiss, for example after the activity has gone, are swallowed.
+     */
+    public void dimissProgressDialog1() {
+        Dialog dialog = this.mprogressdialog;
+        if (dialog != null) {
+            try {
+                dialog.dismiss();
+            } catch (Exception unused) {
+            }
+        }
+    }
+
+    /**
+     * Does nothing if an ad is already loaded. Otherwise it replaces any previous InterstitialAd
+     * with a new one that has its own listener.
+     */
+    public void loadAd(Activity activity) {
+        InterstitialAd interstitialAd = this.mInterstitialAd;
+        if (interstitialAd == null || !interstitialAd.isLoaded()) {
+            try {
+                InterstitialAd interstitialAd2 = new InterstitialAd(activity);
+                this.mInterstitialAd = interstitialAd2;
+                interstitialAd2.setAdUnitId(ADMO);
+                this.mInterstitialAd.setInterstitialAdEventListener(new InterstitialAdEventListener() {
+                    @Override // com.yandex.mobile.ads.interstitial.InterstitialAdEventListener
+                    public void onAdClicked() {
+                    }
+
+                    @Override // com.yandex.mobile.ads.interstitial.InterstitialAdEventListener
+                    public void onAdDismissed() {
+                        // Preloads the next ad, then runs the pending callback once. It is cleared
+                        // so that onReturnedToApplication cannot run it again.
+                        AdLoading.this.mInterstitialAd.loadAd(new AdRequest.Builder().build());
+                        if (AdLoading.this.loadAd != null) {
+                            AdLoading.this.loadAd.Show();
+                        }
+                        AdLoading.this.loadAd = null;
+                    }
+
+                    @Override // com.yandex.mobile.ads.interstitial.InterstitialAdEventListener
+                    public void onAdFailedToLoad(@NonNull AdRequestError adRequestError) {
+                        if (adRequestError != null) {
+                            FirebaseCrashlytics.getInstance().setCustomKey("ERREAD1", "CODE" + adRequestError.getCode());
+                            FirebaseCrashlytics.getInstance().setCustomKey("ERREAD2", "MES" + adRequestError.getDescription());
+                        }
+                        // Delay is 2^min(6, attempts) seconds. Attempt 1 waits 2 s, attempt 3
+                        // waits 8 s, and attempt 6 or later waits 64 s. onAdLoaded resets the
+                        // counter.
+                        AdLoading.this.retryAttempt = AdLoading.this.retryAttempt + 1;
+                        try {
+                            // Retry with exponential backoff, capped at 2^6 seconds
+                            new Handler().postDelayed(new Runnable() {
+                                @Override // java.lang.Runnable
+                                public final void run() {
+                                    AdLoading.this.mInterstitialAd.loadAd(new AdRequest.Builder().build());
+                                }
+                            }, TimeUnit.SECONDS.toMillis((long) Math.pow(2.0d, Math.min(6, AdLoading.this.retryAttempt))));
+                        } catch (Exception e) {
+                            FirebaseCrashlytics.getInstance().recordException(e);
+                        }
+                    }
+
+                    @Override // com.yandex.mobile.ads.interstitial.InterstitialAdEventListener
+                    public void onAdLoaded() {
+                        AdLoading.this.retryAttempt = 0;
+                    }
+
+                    @Override // com.yandex.mobile.ads.interstitial.InterstitialAdEventListener
+                    public void onAdShown() {
+                    }
+
+                    @Override // com.yandex.mobile.ads.interstitial.InterstitialAdEventListener
+                    public void onImpression(@Nullable ImpressionData impressionData) {
+                    }
+
+                    @Override // com.yandex.mobile.ads.interstitial.InterstitialAdEventListener
+                    public void onLeftApplication() {
+                    }
+
+                    @Override // com.yandex.mobile.ads.interstitial.InterstitialAdEventListener
+                    public void onReturnedToApplication() {
+                        if (AdLoading.this.loadAd != null) {
+                            AdLoading.this.loadAd.Show();
+                        }
+                        AdLoading.this.loadAd = null;
+                    }
+                });
+                this.mInterstitialAd.loadAd(new AdRequest.Builder().build());
+            } catch (Exception e) {
+                FirebaseCrashlytics.getInstance().recordException(e);
+            }
+        }
+    }
+
+    /**
+     * If no ad is ready, the callback runs immediately. Otherwise it waits for the interstitial
+     * listener's dismiss or return event.
+     */
+    public void open(loadAD loadad) {
+        this.loadAd = loadad;
+        InterstitialAd interstitialAd = this.mInterstitialAd;
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            this.mInterstitialAd.show();
+        } else {
+            this.loadAd.Show();
+            this.loadAd = null;
+        }
+    }
+
+    public void showAd(Activity activity, final loadAD loadad) {
+        try {
+            // Order matters: activity is set before the dialog is created, and the dialog is
+            // created before showProgressDialog1, which does nothing when the dialog is null.
+            this.activity = activity;
+            createProgressDialog1();
+            showProgressDialog1(R.string.showadafter);
+            // A new rewarded ad is built on every call and shown as soon as it loads. No rewarded
+            // ad is cached.
+            final RewardedAd rewardedAd = new RewardedAd(activity);
+            rewardedAd.setAdUnitId("YOUR_REWARDED_AD_UNIT_ID");
+            rewardedAd.setRewardedAdEventListener(new RewardedAdEventListener() {
+                @Override // com.yandex.mobile.ads.rewarded.RewardedAdEventListener
+                public void onAdClicked() {
+                }
+
+                @Override // com.yandex.mobile.ads.rewarded.RewardedAdEventListener
+                public void onAdDismissed() {
+                }
+
+                @Override // com.yandex.mobile.ads.rewarded.RewardedAdEventListener
+                public void onAdFailedToLoad(@NonNull AdRequestError adRequestError) {
+                    AdLoading.this.dimissProgressDialog1();
+                    FirebaseCrashlytics.getInstance().setCustomKey("onAdFailedToLoad", adRequestError.getDescription());
+                    // On a load failure loadad is never called. The caller only continues through
+                    // onRewarded.
+                    AdLoading.this.showToastError("Ad didn't load");
+                }
+
+                @Override // com.yandex.mobile.ads.rewarded.RewardedAdEventListener
+                public void onAdLoaded() {
+                    try {
+                        AdLoading.this.dimissProgressDialog1();
+                        if (rewardedAd.isLoaded()) {
+                            rewardedAd.show();
+                        }
+                    } catch (Exception unused) {
+                    }
+                }
+
+                @Override // com.yandex.mobile.ads.rewarded.RewardedAdEventListener
+                public void onAdShown() {
+                }
+
+                @Override // com.yandex.mobile.ads.rewarded.RewardedAdEventListener
+                public void onImpression(@Nullable ImpressionData impressionData) {
+                }
+
+                @Override // com.yandex.mobile.ads.rewarded.RewardedAdEventListener
+                public void onLeftApplication() {
+                }
+
+                @Override // com.yandex.mobile.ads.rewarded.RewardedAdEventListener
+                public void onReturnedToApplication() {
+                }
+
+                @Override // com.yandex.mobile.ads.rewarded.RewardedAdEventListener
+                public void onRewarded(@NonNull Reward reward) {
+                    AdLoading.this.dimissProgressDialog1();
+                    // The caller's action runs only when a reward is granted. Dismissing the ad
+                    // before the reward skips it.
+                    loadad.Show();
+                }
+            });
+            rewardedAd.loadAd(new AdRequest.Builder().build());
+        } catch (Exception e) {
+            dimissProgressDialog1();
+            FirebaseCrashlytics.getInstance().recordException(e);
+        }
+    }
+
+    /**
+     * Requires showAd to have set this.activity.
+     */
+    public void showProgressDialog1(int i) {
+        showProgressDialog1(this.activity.getString(i));
+    }
+
+    public void showToastError(String str) {
+        // Duration 1 is LENGTH_LONG and gravity 17 is CENTER.
+        Toast makeText = Toast.makeText(this.activity, str, 1);
+        makeText.setGravity(17, 0, 0);
+        try {
+            View view = makeText.getView();
+            // getView() can return null. This turns that case into an exception caught below, so
+            // the toast still shows, unstyled.
+            Objects.requireNonNull(view);
+            TextView textView = (TextView) view.findViewById(android.R.id.message);
+            View view2 = makeText.getView();
+            if (textView != null && view2 != null) {
+                // White text with alignment 4 (TEXT_ALIGNMENT_CENTER) on a red (0xFFFF0000)
+                // background.
+                textView.setTextColor(-1);
+                try {
+                    textView.setTextAlignment(4);
+                } catch (Exception unused) {
+                }
+                view2.setBackgroundColor(-65536);
+            }
+        } catch (Exception unused2) {
+        }
+        makeText.show();
+    }
+
+    /**
+     * Does nothing when no dialog has been created yet.
+     */
+    public void showProgressDialog1(String str) {
+        Dialog dialog = this.mprogressdialog;
+        if (dialog != null) {
+            ((TextView) dialog.findViewById(R.id.tv_message)).setText(str);
+            if (!this.mprogressdialog.isShowing()) {
+                this.mprogressdialog.show();
+            }
+        }
+    }
+
+    public interface loadAD {
+        void Show();
+    }
+}

@@ -1,0 +1,225 @@
+package ru.zenvalia.car.game;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+
+/**
+ * Breadth-first solver for a 6x6 sliding board taken from GamePreferences.world; all search state
+ * is static and shared.
+ */
+public class Util {
+    public static int[] prev;
+    public static int goalIndex;
+    public static World world;
+    public static ArrayList<Short> move = new ArrayList<>();
+    public static HashMap<Integer, Short> opera = new HashMap<>();
+
+    public static ArrayList<Long> que = new ArrayList<>();
+    public static HashSet<Long> record = new HashSet<>();
+    public static volatile boolean searchEnd = false;
+
+    /**
+     * A state packs item i's free coordinate (x1 if horizontal, y1 otherwise) as base-6 digit i:
+     * positions 3, 0, 2 for items 0 to 2 give 3 + 0*6 + 2*36 = 75. A long fits at most 24 items.
+     */
+    public static void BFS() {
+        int[][] matrix = new int[6][6];
+
+        int regionNum = world.mItems.size();
+
+        // Each item's position is one base-6 digit of the state
+        long mInitPos = 0;
+
+        long base = 1;
+        for (int i = 0; i < regionNum; i++) {
+            if (i == 0) {
+                base = 1;
+            } else {
+                base *= 6;
+            }
+            Item item = world.mItems.get(i);
+            mInitPos += (item.direction == 1 ? item.x1 : item.y1) * base;
+        }
+        que.add(mInitPos);
+        record.add(mInitPos);
+        // Queue index doubles as node id: prev[n] is its parent index and opera[n] the move that
+        // made it, so rear must stay below prev.length.
+        int front = 0;
+        int rear = 1;
+        prev[0] = -1;
+        // searchEnd lets another thread stop the search early.
+        while (front < rear && !searchEnd) {
+            long temp = que.get(front);
+            front++;
+            Short lastOp = opera.get(front - 1);
+            // The item moved to reach this state is skipped, since its other positions were queued
+            // from the parent; -1 at the root skips nothing.
+            int expand = lastOp != null ? lastOp / 100 : -1;
+            for (int i = 0; i < 6; i++) {
+                for (int j = 0; j < 6; j++) {
+                    matrix[i][j] = -1;
+                }
+            }
+            for (int i = 0; i < regionNum; i++) {
+                // The +0.1 keeps the double-to-long cast from rounding down just below 6^i.
+                long mulBit = (long) (Math.pow(6, i) + 0.1);
+                Item item = world.mItems.get(i);
+                if (item.direction == 1) {
+                    // Extracts digit i: with temp 75 and i = 2, 75 % 216 / 36 = 2.
+                    long val = (temp % (6 * mulBit) / mulBit);
+                    int item_x1 = (int) val;
+                    // The player on row 2 at column 0 is the goal; the root itself can match,
+                    // giving goalIndex 0 and no moves.
+                    if (item.isPlayer == 1 && item.y1 == 2 && item_x1 == 0) {
+                        goalIndex = front - 1;
+                        return;
+                    }
+
+                    for (int j = item_x1; j <= item_x1 + item.len - 1; j++) {
+                        matrix[item.y1][j] = item.id;
+                    }
+                } else {
+                    long val = (temp % (6 * mulBit) / mulBit);
+                    int item_y1 = (int) val;
+
+                    for (int j = item_y1; j <= item_y1 + item.len - 1; j++) {
+                        matrix[j][item.x1] = item.id;
+                    }
+                }
+            }
+            for (int i = 0; i < regionNum; i++) {
+                if (i != expand) {
+                    Item item = world.mItems.get(i);
+                    int item_x1 = -1, item_x2 = -1, item_y1 = -1, item_y2 = -1;
+                    long mulBit = (long) (Math.pow(6, i) + 0.1);
+
+                    if (item.direction == 1) {
+                        long val = temp % (6 * mulBit) / mulBit;
+                        item_x1 = (int) val;
+
+                        item_x2 = item_x1 + item.len - 1;
+                    } else {
+                        long val = temp % (6 * mulBit) / mulBit;
+                        item_y1 = (int) val;
+
+                        item_y2 = item_y1 + item.len - 1;
+                    }
+                    // Every reachable slide length is queued as one move. Code = item*100 +
+                    // direction + distance, with 40 toward column 0, 30 toward column 5, 10 toward
+                    // row 0, 20 toward row 5; sliding item 1 by 2 toward column 5 gives 132.
+                    if (item.direction == 1) {
+                        int i_l;
+                        for (i_l = item_x1 - 1; i_l >= 0; i_l--) {
+                            if (matrix[item.y1][i_l] != -1)
+                                break;
+                        }
+                        i_l++;
+                        for (int j = item_x1 - 1; j >= i_l; j--) {
+
+                            long tempLong = temp - (item_x1 - j) * mulBit;
+                            if (!record.contains(tempLong)) {
+                                que.add(tempLong);
+                                opera.put(rear,
+                                        (short) ((item_x1 - j) + 40 + i * 100));
+                                prev[rear] = front - 1;
+                                rear++;
+                                record.add(tempLong);
+                            }
+                        }
+                        // The descending loop queues the column-0 slide last, so rear - 1 names
+                        // it.
+                        if (item.isPlayer == 1 && i_l == 0) {
+                            goalIndex = rear - 1;
+                            return;
+                        }
+                        int i_r;
+                        for (i_r = item_x2 + 1; i_r < 6; i_r++) {
+                            if (matrix[item.y1][i_r] != -1)
+                                break;
+                        }
+                        i_r--;
+
+                        for (int j = item_x2 + 1; j <= i_r; j++) {
+                            long tempLong = temp + (j - item_x2) * mulBit;
+                            if (!record.contains(tempLong)) {
+                                que.add(tempLong);
+                                opera.put(rear,
+                                        (short) ((j - item_x2) + 30 + i * 100));
+                                prev[rear] = front - 1;
+                                rear++;
+                                record.add(tempLong);
+                            }
+                        }
+                    } else {
+
+                        int i_ut;
+                        for (i_ut = item_y1 - 1; i_ut >= 0; i_ut--) {
+                            if (matrix[i_ut][item.x1] != -1)
+                                break;
+                        }
+                        i_ut++;
+
+                        for (int j = item_y1 - 1; j >= i_ut; j--) {
+                            long tempLong = temp - (item_y1 - j) * mulBit;
+                            if (!record.contains(tempLong)) {
+                                que.add(tempLong);
+                                opera.put(rear,
+                                        (short) ((item_y1 - j) + 10 + i * 100));
+                                prev[rear] = front - 1;
+                                rear++;
+                                record.add(tempLong);
+                            }
+                        }
+
+                        int i_db;
+                        for (i_db = item_y2 + 1; i_db < 6; i_db++) {
+                            if (matrix[i_db][item.x1] != -1)
+                                break;
+                        }
+                        i_db--;
+
+                        for (int j = item_y2 + 1; j <= i_db; j++) {
+                            long tempLong = temp + (j - item_y2) * mulBit;
+                            if (!record.contains(tempLong)) {
+                                que.add(tempLong);
+                                opera.put(rear,
+                                        (short) ((j - item_y2) + 20 + i * 100));
+                                prev[rear] = front - 1;
+                                rear++;
+                                record.add(tempLong);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Synchronized because all search state is static. Returns the move count; move holds opera
+     * codes walked from the goal back to the start, so the last move comes first.
+     */
+    public synchronized static int solution() {
+        prev = new int[35000];
+        int steps = 0;
+        que.clear();
+        record.clear();
+        opera.clear();
+        move.clear();
+        world = GamePreferences.world;
+        BFS();
+        int index = goalIndex;
+        while (index != 0) {
+            move.add(opera.get(index));
+            steps++;
+            index = prev[index];
+        }
+        prev = null;
+        que.clear();
+        record.clear();
+        opera.clear();
+        System.gc();
+        return steps;
+    }
+}
