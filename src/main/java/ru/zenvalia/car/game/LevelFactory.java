@@ -37,7 +37,8 @@ public class LevelFactory {
      * A new level with new items each call, since the game moves its items in place.
      */
     public static Level creator(int index) {
-        String[] fields = levels().get(index % levels().size());
+        ArrayList<String[]> all = levels();
+        String[] fields = all.get(index % all.size());
         Level level = new Level();
         for (int i = 1; i < fields.length; i++) {
             try {
@@ -53,6 +54,7 @@ public class LevelFactory {
      * The least number of moves that solves the stage (1-based).
      */
     public static int getMinStep(int stage) {
-        return Integer.parseInt(levels().get((stage - 1) % levels().size())[0]);
+        ArrayList<String[]> all = levels();
+        return Integer.parseInt(all.get((stage - 1) % all.size())[0]);
     }
 }
