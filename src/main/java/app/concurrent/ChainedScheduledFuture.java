@@ -28,15 +28,17 @@ public class ChainedScheduledFuture<V> extends AbstractResolvableFuture<V> imple
                 setException(throwable);
             }
         });
+        if (isDone()) delegate.cancel(wasInterrupted());
     }
 
     /**
      * When this future completes or is cancelled, the scheduled delegate is cancelled too, with
-     * interruption only if this was cancelled that way.
+     * interruption only if this was cancelled that way; one done before start returned is
+     * cancelled by the constructor.
      */
     @Override
     public void afterDone() {
-        delegate.cancel(wasInterrupted());
+        if (delegate != null) delegate.cancel(wasInterrupted());
     }
 
     /**

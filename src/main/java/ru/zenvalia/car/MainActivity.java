@@ -177,7 +177,8 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
         // isAdd() returns false, and any exception skips it silently.
         showAppRate();
         try {
-            if (!MainApplication.getInstance().getDataUtil().isAdd()) {
+            if (!MainApplication.getInstance().getDataUtil().isAdd()
+                    && getSupportFragmentManager().findFragmentByTag("fragmetprivacy") == null) {
                 goPrivacy();
             }
         } catch (Exception ignored) {
@@ -370,11 +371,12 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
     }
 
     /**
-     * Replaces the list and drops every tracked fragment. It runs in onCreate before any
-     * addFragment call.
+     * Replaces the list. It runs in onCreate before any addFragment call, and tracks again a game
+     * fragment restored with the activity.
      */
     public void createArrayFragment() {
         mListFragments = new ArrayList<>();
+        addFragment(getSupportFragmentManager().findFragmentByTag("gamestart"));
     }
 
     public void setColorForActionBar(int color) {

@@ -182,6 +182,25 @@ public class MainActivityTest {
     }
 
     @Test
+    public void backClosesAGameKeptAcrossRecreation() {
+        MainApplication.getInstance().getDataUtil().setAcceptedPrivacyPolicy(true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.buttonPlay).performClick();
+        ShadowLooper.idleMainLooper();
+        controller.recreate();
+        MainActivity activity = controller.get();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("gamestart"));
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("gamestart"));
+        activity.findViewById(R.id.buttonPlay).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.container).getVisibility());
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("gamestart"));
+    }
+
+    @Test
     public void settingsDialogShows() {
         MainActivity activity = start(true);
         activity.showSetting();

@@ -215,8 +215,8 @@ public class CarPositionView extends SurfaceView implements SurfaceHolder.Callba
 	public Item getItemFromTouch(float x, float y) {
 		// Needs onLayout to have run; a width or height of 0 throws ArithmeticException here. Sets
 		// touchRow/touchColumn as a side effect.
-		touchColumn = ((int) x - paddingLeft) / width;
-		touchRow = ((int) y - paddingTop) / height;
+		touchColumn = Math.floorDiv((int) x - paddingLeft, width);
+		touchRow = Math.floorDiv((int) y - paddingTop, height);
 		if (!World.validate(touchRow, touchColumn)) {
 			return null;
 	    }
@@ -471,7 +471,7 @@ public class CarPositionView extends SurfaceView implements SurfaceHolder.Callba
 				lastY = y;
 			}
 		}//ACTION_MOVE
-		else if(event.getAction() == MotionEvent.ACTION_UP) {
+		else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             if (selectedItem != null) {
                 // An unchanged position drops the entry pushed on DOWN and counts no move.
                 if (originalItem.x1 == selectedItem.x1 &&

@@ -63,13 +63,12 @@ public class GameCourse extends View {
 
     /**
      * Returns the piece in the touched cell, or null outside the grid or on an empty cell (-1 in
-     * grid). It also overwrites the shared row and column fields. Integer division truncates
-     * toward zero, so a touch up to one cell left of or above the padding still maps to column or
-     * row 0.
+     * grid). It also overwrites the shared row and column fields. A touch left of or above the
+     * padding maps to a negative column or row, outside the grid.
      */
     public Item getItemFromTouch(float x, float y) {
-        column = ((int) x - paddingLeft) / width;
-        row = ((int) y - paddingTop) / height;
+        column = Math.floorDiv((int) x - paddingLeft, width);
+        row = Math.floorDiv((int) y - paddingTop, height);
         if (World.validate(row, column)) {
             int i = world.grid[row][column];
             if (i != -1)
@@ -364,7 +363,7 @@ public class GameCourse extends View {
                 lastTouchX = x;
                 lastTouchY = y;
             }
-        } else if(event.getAction() == MotionEvent.ACTION_UP){
+        } else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
             if(selectedItem != null){
                 setFingerAnim();
                 // With no selection, onDraw places the piece at its grid cell again, which snaps
@@ -433,8 +432,8 @@ public class GameCourse extends View {
             offsetY = getOffsetY(item.y1) + item.len * height * 0.7f + getTop();
             handler.sendEmptyMessage(2);
         } else{
-            offsetX = getOffsetX(item.x1) + item.len * width * 0.4f;
-            offsetY = getOffsetY(item.y1) + height * 0.7f;
+            offsetX = getOffsetX(item.x1) + item.len * width * 0.4f + getLeft();
+            offsetY = getOffsetY(item.y1) + height * 0.7f + getTop();
             handler.sendEmptyMessage(3);
         }
     }

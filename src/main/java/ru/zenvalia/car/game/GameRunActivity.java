@@ -511,12 +511,11 @@ public class GameRunActivity extends DBFragment {
     public void internalCreateBilling() {}
 
     /**
-     * exitOutAnim is created in showPausePop, so this must only run after the pause popup has been
-     * shown.
+     * The pause menu's choice runs when the animhelp animation ends.
      */
     public void pausePopOutAnimation() {
         animhelp.startAnimation(anim);
-        exitOutAnim.setAnimationListener(new Animation.AnimationListener() {
+        anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation anim) {
                 MusicPlayer.playSoundId(R.raw.button);
@@ -939,9 +938,9 @@ public class GameRunActivity extends DBFragment {
         // A new solver thread starts only when none is running. It reports back through the
         // main-looper handler, so the UI is only touched on the main thread.
         if (searchTh == null || searchTh != null && !searchTh.isAlive()) {
+            Util.searchEnd = false;
             searchTh = new Thread(() -> {
                 clickable = false;
-                Util.searchEnd = false;
                 Util.solution();
                 handler.sendEmptyMessage(MSG_CHECK_CALCULATE);
             });

@@ -208,6 +208,7 @@ public class Util {
         opera.clear();
         move.clear();
         world = GamePreferences.world;
+        goalIndex = 0;
         BFS();
         int index = goalIndex;
         while (index != 0) {

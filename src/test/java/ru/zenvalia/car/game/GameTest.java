@@ -3,6 +3,8 @@ package ru.zenvalia.car.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -236,5 +238,23 @@ public class GameTest {
         assertEquals(3, GamePreferences.getHintNum());
         assertFalse(GameRunActivity.helpOpen);
         assertNotEquals(View.VISIBLE, activity.findViewById(R.id.black).getVisibility());
+    }
+
+    @Test
+    public void pauseMenuResumesPlayAndExitsHome() {
+        game.handler.handleMessage(Message.obtain(null, GameRunActivity.MSG_PAUSE));
+        assertNull(game.carPositionView.getParent());
+        assertFalse(GameRunActivity.clickable);
+
+        game.handler.handleMessage(Message.obtain(null, GameRunActivity.MSG_RESUME));
+        idle(1000);
+        assertNotNull(game.carPositionView.getParent());
+        assertTrue(GameRunActivity.clickable);
+
+        game.handler.handleMessage(Message.obtain(null, GameRunActivity.MSG_PAUSE));
+        game.handler.handleMessage(Message.obtain(null, GameRunActivity.MSG_EXIT));
+        idle(1000);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("gamestart"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.buttonPlay).getVisibility());
     }
 }

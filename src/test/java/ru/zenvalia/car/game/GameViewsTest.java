@@ -65,12 +65,12 @@ public class GameViewsTest {
         }
     }
 
-    /** A course on a 480 px board whose items 3 to 0 are the steps of the lesson, the player first. */
+    /** A course on a 480 px board, off its parent's corner, whose items 3 to 0 are the steps of the lesson, the player first. */
     private GameCourse course(String... items) throws Exception {
         GameCourse course = new GameCourse(app, null);
         course.setWorld(WorldTest.world(items));
         course.setHandler(handler);
-        course.layout(0, 0, 480, 480);
+        course.layout(30, 40, 510, 520);
         return course;
     }
 
@@ -86,7 +86,8 @@ public class GameViewsTest {
         touch(course, MotionEvent.ACTION_UP, 0, 0);
         assertEquals(2, player.x1);
         assertEquals(List.of(1, 3), delivered());
-        assertEquals(course.getOffsetX(2) + 2 * course.width * 0.4f, course.offsetX, 0.01f);
+        assertEquals(course.getOffsetX(2) + 2 * course.width * 0.4f + 30, course.offsetX, 0.01f);
+        assertEquals(course.getOffsetY(2) + course.height * 0.7f + 40, course.offsetY, 0.01f);
 
         x = course.getOffsetX(2) + 10;
         touch(course, MotionEvent.ACTION_DOWN, x, y);
@@ -105,7 +106,7 @@ public class GameViewsTest {
         course.setFingerAnim();
         assertEquals(1, course.index);
         assertEquals(List.of(2), delivered());
-        assertEquals(course.getOffsetY(1) + 2 * course.height * 0.7f, course.offsetY, 0.01f);
+        assertEquals(course.getOffsetY(1) + 2 * course.height * 0.7f + 40, course.offsetY, 0.01f);
     }
 
     @Test
