@@ -15,15 +15,15 @@ public final class LibraryVersionImpl extends LibraryVersion {
      * Fails fast with a NullPointerException naming the first null argument; libraryName is
      * checked before version.
      */
-    public LibraryVersionImpl(String str, String str2) {
-        if (str == null) {
+    public LibraryVersionImpl(String libraryName, String version) {
+        if (libraryName == null) {
             throw new NullPointerException("Null libraryName");
         } else {
-            this.libraryName = str;
-            if (str2 == null) {
+            this.libraryName = libraryName;
+            if (version == null) {
                 throw new NullPointerException("Null version");
             } else {
-                this.version = str2;
+                this.version = version;
             }
         }
     }

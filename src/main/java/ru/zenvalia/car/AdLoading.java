@@ -24,7 +24,7 @@ import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 public class AdLoading {
-    static final String ADMO = "YOUR_INTERSTITIAL_AD_UNIT_ID";
+    static final String INTERSTITIAL_AD_UNIT_ID = "YOUR_INTERSTITIAL_AD_UNIT_ID";
     static AdLoading Instance = null;
     Activity activity;
     private loadAD loadAd;
@@ -35,7 +35,7 @@ public class AdLoading {
     /**
      * Uses this.activity, so that field must be set first. Window feature 1 is FEATURE_NO_TITLE.
      */
-    private void createProgressDialog1() {
+    private void createProgressDialog() {
         Dialog dialog = new Dialog(this.activity);
         this.mprogressdialog = dialog;
         dialog.requestWindowFeature(1);
@@ -56,7 +56,7 @@ public class AdLoading {
     /**
      * Exceptions from dismiss, for example after the activity has gone, are swallowed.
      */
-    public void dimissProgressDialog1() {
+    public void dismissProgressDialog() {
         Dialog dialog = this.mprogressdialog;
         if (dialog != null) {
             try {
@@ -76,7 +76,7 @@ public class AdLoading {
             try {
                 InterstitialAd interstitialAd2 = new InterstitialAd(activity);
                 this.mInterstitialAd = interstitialAd2;
-                interstitialAd2.setAdUnitId(ADMO);
+                interstitialAd2.setAdUnitId(INTERSTITIAL_AD_UNIT_ID);
                 this.mInterstitialAd.setInterstitialAdEventListener(new InterstitialAdEventListener() {
                     @Override // com.yandex.mobile.ads.interstitial.InterstitialAdEventListener
                     public void onAdClicked() {
@@ -166,10 +166,10 @@ public class AdLoading {
     public void showAd(Activity activity, final loadAD loadad) {
         try {
             // Order matters: activity is set before the dialog is created, and the dialog is
-            // created before showProgressDialog1, which does nothing when the dialog is null.
+            // created before showProgressDialog, which does nothing when the dialog is null.
             this.activity = activity;
-            createProgressDialog1();
-            showProgressDialog1(R.string.showadafter);
+            createProgressDialog();
+            showProgressDialog(R.string.showadafter);
             // A new rewarded ad is built on every call and shown as soon as it loads. No rewarded
             // ad is cached.
             final RewardedAd rewardedAd = new RewardedAd(activity);
@@ -185,7 +185,7 @@ public class AdLoading {
 
                 @Override // com.yandex.mobile.ads.rewarded.RewardedAdEventListener
                 public void onAdFailedToLoad(@NonNull AdRequestError adRequestError) {
-                    AdLoading.this.dimissProgressDialog1();
+                    AdLoading.this.dismissProgressDialog();
                     FirebaseCrashlytics.getInstance().setCustomKey("onAdFailedToLoad", adRequestError.getDescription());
                     // On a load failure loadad is never called. The caller only continues through
                     // onRewarded.
@@ -195,7 +195,7 @@ public class AdLoading {
                 @Override // com.yandex.mobile.ads.rewarded.RewardedAdEventListener
                 public void onAdLoaded() {
                     try {
-                        AdLoading.this.dimissProgressDialog1();
+                        AdLoading.this.dismissProgressDialog();
                         if (rewardedAd.isLoaded()) {
                             rewardedAd.show();
                         }
@@ -221,7 +221,7 @@ public class AdLoading {
 
                 @Override // com.yandex.mobile.ads.rewarded.RewardedAdEventListener
                 public void onRewarded(@NonNull Reward reward) {
-                    AdLoading.this.dimissProgressDialog1();
+                    AdLoading.this.dismissProgressDialog();
                     // The caller's action runs only when a reward is granted. Dismissing the ad
                     // before the reward skips it.
                     loadad.Show();
@@ -229,7 +229,7 @@ public class AdLoading {
             });
             rewardedAd.loadAd(new AdRequest.Builder().build());
         } catch (Exception e) {
-            dimissProgressDialog1();
+            dismissProgressDialog();
             FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
@@ -237,13 +237,13 @@ public class AdLoading {
     /**
      * Requires showAd to have set this.activity.
      */
-    public void showProgressDialog1(int i) {
-        showProgressDialog1(this.activity.getString(i));
+    public void showProgressDialog(int resId) {
+        showProgressDialog(this.activity.getString(resId));
     }
 
-    public void showToastError(String str) {
+    public void showToastError(String message) {
         // Duration 1 is LENGTH_LONG and gravity 17 is CENTER.
-        Toast makeText = Toast.makeText(this.activity, str, 1);
+        Toast makeText = Toast.makeText(this.activity, message, 1);
         makeText.setGravity(17, 0, 0);
         try {
             View view = makeText.getView();
@@ -270,10 +270,10 @@ public class AdLoading {
     /**
      * Does nothing when no dialog has been created yet.
      */
-    public void showProgressDialog1(String str) {
+    public void showProgressDialog(String message) {
         Dialog dialog = this.mprogressdialog;
         if (dialog != null) {
-            ((TextView) dialog.findViewById(R.id.tv_message)).setText(str);
+            ((TextView) dialog.findViewById(R.id.tv_message)).setText(message);
             if (!this.mprogressdialog.isShowing()) {
                 this.mprogressdialog.show();
             }

@@ -37,7 +37,7 @@ public class DataUtil {
      * True once any answer has been stored, including false, so it tells "never asked" apart from
      * "declined".
      */
-    public boolean isAdd() {
+    public boolean isPrivacyPolicyAnswered() {
         return sharedPreferencesSetting.contains(ACCEPTED_PRIVACY_POLICY);
     }
 }

@@ -174,10 +174,10 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
         }
 
         // The rate prompt is set up before the privacy dialog. That dialog is shown only when
-        // isAdd() returns false, and any exception skips it silently.
+        // isPrivacyPolicyAnswered() returns false, and any exception skips it silently.
         showAppRate();
         try {
-            if (!MainApplication.getInstance().getDataUtil().isAdd()
+            if (!MainApplication.getInstance().getDataUtil().isPrivacyPolicyAnswered()
                     && getSupportFragmentManager().findFragmentByTag("fragmetprivacy") == null) {
                 goPrivacy();
             }
@@ -216,7 +216,7 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
                     } catch (Exception ignored) {
                     }
                     if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(opis)) {
-                        showWar(opis, url);
+                        showWarning(opis, url);
                     }
 
                     try {
@@ -246,7 +246,7 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
      * The dialog cannot be cancelled, so the user must pick a button. A missing browser or a bad
      * URL is swallowed, and the dialog is still dismissed.
      */
-    private void showWar(String opis, String url) {
+    private void showWarning(String opis, String url) {
         try {
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
             dialog.setCancelable(false);
@@ -327,7 +327,7 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
             } catch (Exception ignored) {
             }
         } else if (id == R.id.changed) {
-            Description1(getString(R.string.chagdata));
+            showDescription(getString(R.string.chagdata));
         } else if (id == R.id.action_share) {
             // The share text is the app name plus a store link built from the running package
             // name.
@@ -347,7 +347,7 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
 
     private void setUpActionBar() {
         setUpCustomizeActionBar();
-        removeEvalationActionBar();
+        removeElevationActionBar();
         setColorForActionBar(Color.TRANSPARENT);
         setActionBarTitle(R.string.app_name);
 
@@ -386,7 +386,7 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
         }
     }
 
-    public void removeEvalationActionBar() {
+    public void removeElevationActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setElevation(0);
@@ -503,7 +503,7 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
 
     /**
      * The static stage is reloaded before the transaction runs, so the game fragment reads the
-     * current stage. The tag "gamestart" must match the lookup in getCurentFragmen.
+     * current stage. The tag "gamestart" must match the lookup in getCurrentFragment.
      */
     public void goGame() {
         MusicPlayer.playSoundId(R.raw.button);
@@ -691,7 +691,7 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
         }
     }
 
-    public void dimissProgressDialog() {
+    public void dismissProgressDialog() {
         if (mProgressDialog != null) {
             try {
                 mProgressDialog.dismiss();
@@ -717,7 +717,7 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
         super.onWindowFocusChanged(hasFocus);
 
         // Focus changes reach only the game fragment; no other fragment is notified.
-        IOnFocusListenable currentFocus = getCurentFragmen();
+        IOnFocusListenable currentFocus = getCurrentFragment();
         if (currentFocus != null) {
             currentFocus.onWindowFocusChanged(hasFocus);
         }
@@ -727,7 +727,7 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
      * Returns null when no game fragment is attached. A fragment under "gamestart" that is not a
      * DBFragment throws ClassCastException, which is recorded, and null is returned.
      */
-    private DBFragment getCurentFragmen() {
+    private DBFragment getCurrentFragment() {
         try {
             DBFragment getFragment = (DBFragment) getSupportFragmentManager().findFragmentByTag("gamestart");
             return getFragment;
@@ -748,7 +748,7 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
      * descriptionDialog.
      */
     @SuppressLint("InflateParams")
-    public void Description1(String opis) {
+    public void showDescription(String opis) {
         try {
             if (!TextUtils.isEmpty(opis)) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(this);

@@ -33,17 +33,17 @@ public class PrivacyPolicyFragment extends DialogFragment implements View.OnClic
     private MainActivity mainActivity;
     private View progressBar;
     private WebView webView;
-    boolean prvcy;
-    boolean clos;
+    boolean accepted;
+    boolean alreadyAccepted;
 
     @Override
     public void onClick(View v) {
         if (v.equals(btnDecide)) {
-            prvcy = false;
+            accepted = false;
             dismissAllowingStateLoss();
         } else if (v.equals(btnAccept)) {
             // Ad consent is set only on accept. Declining changes nothing in MobileAds.
-            prvcy = true;
+            accepted = true;
             try {
                 MobileAds.setUserConsent(true);
                 MobileAds.setLocationConsent(true);
@@ -60,15 +60,15 @@ public class PrivacyPolicyFragment extends DialogFragment implements View.OnClic
         View view = inflater.inflate(R.layout.fragment_privacy_policy, container, false);
         try {
             mainActivity = (MainActivity) getActivity();
-            // If the policy was already accepted, the accept button is hidden and clos is set.
-            // onStop then never overwrites the stored value, even after tapping decide.
-            prvcy = MainApplication.getInstance().getDataUtil().isAcceptedPrivacyPolicy();
+            // If the policy was already accepted, the accept button is hidden and alreadyAccepted
+            // is set. onStop then never overwrites the stored value, even after tapping decide.
+            accepted = MainApplication.getInstance().getDataUtil().isAcceptedPrivacyPolicy();
 
             btnAccept = view.findViewById(R.id.btn_accept);
             btnDecide = view.findViewById(R.id.btn_decide);
 
-            if (prvcy) {
-                clos = true;
+            if (accepted) {
+                alreadyAccepted = true;
                 btnAccept.setVisibility(View.GONE);
             } else btnAccept.setOnClickListener(this);
 
@@ -111,8 +111,8 @@ public class PrivacyPolicyFragment extends DialogFragment implements View.OnClic
     public void onStop() {
         super.onStop();
         // Runs on every stop, so leaving without a tap stores the value loaded in onCreateView.
-        if (!clos)
-            MainApplication.getInstance().getDataUtil().setAcceptedPrivacyPolicy(prvcy);
+        if (!alreadyAccepted)
+            MainApplication.getInstance().getDataUtil().setAcceptedPrivacyPolicy(accepted);
         try {
             dismissAllowingStateLoss();
         } catch (Exception e){
@@ -123,7 +123,7 @@ public class PrivacyPolicyFragment extends DialogFragment implements View.OnClic
     }
 
     @Override
-           public void onViewCreated(@NotNull View view, @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(@NotNull View view, @Nullable Bundle savedInstanceState) {
         // webView stays null if onCreateView failed before finding it. The page is then not
         // loaded.
         if (webView != null) {

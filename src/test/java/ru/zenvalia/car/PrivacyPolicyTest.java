@@ -28,7 +28,7 @@ public class PrivacyPolicyTest {
     @Test
     public void firstStartAsksAndDeclineIsStored() {
         DataUtil dataUtil = MainApplication.getInstance().getDataUtil();
-        assertFalse(dataUtil.isAdd());
+        assertFalse(dataUtil.isPrivacyPolicyAnswered());
         MainActivity activity = MainActivityTest.start(false);
 
         DialogFragment dialog = privacy(activity);
@@ -39,7 +39,7 @@ public class PrivacyPolicyTest {
         dialog.requireView().findViewById(R.id.btn_decide).performClick();
         ShadowLooper.idleMainLooper();
         assertNull(privacy(activity));
-        assertTrue(dataUtil.isAdd());
+        assertTrue(dataUtil.isPrivacyPolicyAnswered());
         assertFalse(dataUtil.isAcceptedPrivacyPolicy());
     }
 

@@ -86,6 +86,6 @@ public class ExampleView extends View {
 	
 	public void setStage(final int stage) {
 		// Loads the stage into the preview world only; no redraw is requested here.
-		world.setWord(stage);
+		world.setWorld(stage);
 	}
 }

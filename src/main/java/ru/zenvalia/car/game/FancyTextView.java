@@ -82,16 +82,16 @@ public class FancyTextView extends AppCompatTextView {
 	public static boolean touchAble = true;
 	
 	/**
-	 * bmp1 is the normal image and bmp2 the highlight; the view starts on bmp1 with no invalidate.
+	 * The view starts on the normal image, with no invalidate.
 	 */
-	public void setBmp(final Bitmap bmp1, final Bitmap bmp2) {
-		this.normalBitmap = bmp1;
-		this.bgShine = bmp2;
-		this.bmp = bmp1;
+	public void setBmp(final Bitmap normal, final Bitmap shine) {
+		this.normalBitmap = normal;
+		this.bgShine = shine;
+		this.bmp = normal;
 	}
 	
-	public void setHandler(final Handler mHandler1, final int what) {
-		this.mHandler = mHandler1;
+	public void setHandler(final Handler handler, final int what) {
+		this.mHandler = handler;
 		this.mWhat = what;
 	}
 }

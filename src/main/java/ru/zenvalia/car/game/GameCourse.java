@@ -188,11 +188,11 @@ public class GameCourse extends View {
         super.onLayout(changed, left, top, right, bottom);
 
         int gridWidth = right - left;
-        int gridHight = bottom - top;
+        int gridHeight = bottom - top;
         paddingLeft = (int) (gridWidth * 0.0486 + 0.5);
-        paddingTop = (int) (gridHight * 0.048 +0.5);
+        paddingTop = (int) (gridHeight * 0.048 +0.5);
         width = (int) (gridWidth * 0.924 / 6 + 0.5);
-        height = (int) (gridHight * 0.92 / 6 + 0.5);
+        height = (int) (gridHeight * 0.92 / 6 + 0.5);
 
         // Zero margins make each bitmap fill exactly its cells.
         marginX = 0.0f;

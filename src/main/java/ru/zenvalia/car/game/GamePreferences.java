@@ -60,7 +60,7 @@ public class GamePreferences {
                 // Stored display values 1 to 4 select the +800 scheme; any other value, including
                 // the default -1, selects the +1600/+1200 scheme.
                 if (getDisplay() == 1 || getDisplay() == 2 || getDisplay() == 3 || getDisplay() == 4) {
-                    updateFromeTwoToFour();
+                    updateFromTwoToFour();
                 } else {
                     updateFromOneToFour();
                 }
@@ -104,10 +104,10 @@ public class GamePreferences {
                 editor.putString("time" + (i + 1600), time);
                 editor.remove("time" + i);
             }
-            boolean threeStart = getThreeStart(i);
+            boolean threeStar = getThreeStar(i);
             // Only true flags are moved; false is already the default.
-            if (threeStart) {
-                editor.putBoolean("ts" + (i + 1600), threeStart);
+            if (threeStar) {
+                editor.putBoolean("ts" + (i + 1600), threeStar);
                 editor.remove("ts" + i);
             }
         }
@@ -124,9 +124,9 @@ public class GamePreferences {
                 editor.putString("time" + (i + 1200), time);
                 editor.remove("time" + i);
             }
-            boolean threeStart = getThreeStart(i);
-            if (threeStart) {
-                editor.putBoolean("ts" + (i + 1200), threeStart);
+            boolean threeStar = getThreeStar(i);
+            if (threeStar) {
+                editor.putBoolean("ts" + (i + 1200), threeStar);
                 editor.remove("ts" + i);
             }
         }
@@ -138,7 +138,7 @@ public class GamePreferences {
      * Targets 1601..3000 overlap sources 1601..2200. Walking down records each overlapping key's
      * remove before the put that refills it from 800 lower.
      */
-    public static void updateFromeTwoToFour(){
+    public static void updateFromTwoToFour(){
         SharedPreferences.Editor editor = preferences.edit();
         for (int i = 2200; i >= 801; i--) {
             int move = getMoves(i);
@@ -153,8 +153,8 @@ public class GamePreferences {
                 editor.remove("time" + i);
             }
 
-            boolean threeStart = getThreeStart(i);
-            if (threeStart) {
+            boolean threeStar = getThreeStar(i);
+            if (threeStar) {
                 editor.putBoolean("ts" + (i + 800), true);
                 editor.remove("ts" + i);
             }
@@ -162,11 +162,11 @@ public class GamePreferences {
         editor.apply();
     }
 
-    public static boolean getThreeStart(int level) {
+    public static boolean getThreeStar(int level) {
         return preferences.getBoolean("ts" + level, false);
     }
 
-    public static void setThreeStart(int level, boolean value) {
+    public static void setThreeStar(int level, boolean value) {
         preferences.edit().putBoolean("ts" + level, value).apply();
     }
 

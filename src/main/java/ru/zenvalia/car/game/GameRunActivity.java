@@ -82,7 +82,7 @@ public class GameRunActivity extends DBFragment {
     // Options screen bitmaps
     private Bitmap theme1Bmp;
     private Bitmap circle;
-    private Bitmap themeBoderBmp;
+    private Bitmap themeBorderBmp;
     private Bitmap alarmBmp;
     private Bitmap musicBmp;
     private Bitmap lineBmp;
@@ -214,7 +214,7 @@ public class GameRunActivity extends DBFragment {
                 // level.
                 int what = msg.what;
                 if (what == 1) {
-                    showNextlevel();
+                    showNextLevel();
                 } else if (what == MSG_HINT_SHINE) {
                     // The step is advanced before shine() runs, so each tick applies one more
                     // solver move and highlights the one after it.
@@ -223,7 +223,7 @@ public class GameRunActivity extends DBFragment {
                     tipView.startAnimation(shine);
                     shine(step);
                 } else if (what == MSG_NEXT_LEVEL_DISPLAY) {
-                    showNextlevel();
+                    showNextLevel();
                 } else if (what == MSG_BACK) {
                     if (helpOpen) {
                         helpOpen = false;
@@ -237,7 +237,7 @@ public class GameRunActivity extends DBFragment {
                     }
                     carPositionView.drawing();
                 } else if (what == MSG_NEXT_LEVEL) {
-                    showNextlevel();
+                    showNextLevel();
                 } else if (what == MSG_RESTART) {
                     if (helpOpen) {
                         helpOpen = false;
@@ -279,7 +279,7 @@ public class GameRunActivity extends DBFragment {
                         carPositionView.drawing();
                     }
                     if (mainActivity != null && !mainActivity.isDestroyed())
-                        mainActivity.dimissProgressDialog();
+                        mainActivity.dismissProgressDialog();
                 } else if (what == MSG_HELP_OPEN) {
                     if (helpOpen) {
                         helpOpen = false;
@@ -566,7 +566,7 @@ public class GameRunActivity extends DBFragment {
 
             @Override
             public void onAnimationEnd(Animation anim) {
-                // Buttons 2 and 3 both reload the current stage, which popSuc/showNextlevel may
+                // Buttons 2 and 3 both reload the current stage, which popSuc/showNextLevel may
                 // already have advanced; button 1 goes home.
                 disposeSuc();
                 sucPop = false;
@@ -597,7 +597,7 @@ public class GameRunActivity extends DBFragment {
     /**
      * The new hint count is stored before the counter view is redrawn.
      */
-    public void AddHintByPurchase(int num) {
+    public void addHintByPurchase(int num) {
         GamePreferences.hintNum += num;
         GamePreferences.setHintNum();
         hintNumView.invalidate();
@@ -692,9 +692,9 @@ public class GameRunActivity extends DBFragment {
             theme1Bmp.recycle();
             theme1Bmp = null;
         }
-        if (themeBoderBmp != null && !themeBoderBmp.isRecycled()) {
-            themeBoderBmp.recycle();
-            themeBoderBmp = null;
+        if (themeBorderBmp != null && !themeBorderBmp.isRecycled()) {
+            themeBorderBmp.recycle();
+            themeBorderBmp = null;
         }
         if (alarmBmp != null && !alarmBmp.isRecycled()) {
             alarmBmp.recycle();
@@ -719,7 +719,7 @@ public class GameRunActivity extends DBFragment {
     public void initOptionBmp() {
         circle = BitmapFactory.decodeResource(res, R.drawable.circle, opt);
         theme1Bmp = BitmapFactory.decodeResource(res, R.drawable.theme1);
-        themeBoderBmp = BitmapFactory.decodeResource(res, R.drawable.theme_boder, opt);
+        themeBorderBmp = BitmapFactory.decodeResource(res, R.drawable.theme_boder, opt);
         alarmBmp = BitmapFactory.decodeResource(res, R.drawable.alarm, opt);
         musicBmp = BitmapFactory.decodeResource(res, R.drawable.music, opt);
         lineBmp = BitmapFactory.decodeResource(res, R.drawable.line, opt);
@@ -844,7 +844,7 @@ public class GameRunActivity extends DBFragment {
     @SuppressLint("SetTextI18n")
     public void setStage() {
         // Loading a stage resets the undo history and the move, hint and backstep counters.
-        world.setWord(GamePreferences.stage);
+        world.setWorld(GamePreferences.stage);
         world.back.clear();
         GamePreferences.moves = 0;
         GamePreferences.hint = 0;
@@ -972,7 +972,7 @@ public class GameRunActivity extends DBFragment {
         helpBtBg.invalidate();
     }
 
-    public void send_AddHintByPurchase_msg(int numbers) {
+    public void sendAddHintByPurchaseMsg(int numbers) {
         Message msgTemp = Message.obtain();
         msgTemp.what = MSG_HINT_ADDING_BY_PURCHASING;
         msgTemp.obj = numbers;
@@ -980,13 +980,13 @@ public class GameRunActivity extends DBFragment {
 
     public static final int MSG_HINT_ADDING_BY_PURCHASING = 100005;
 
-    private void showNextlevel() {
+    private void showNextLevel() {
         // Every seventh level advance shows an interstitial unless the user has purchased. amount
         // is reset first, so the ad callback re-enters and advances normally.
         if (amount >= 7) {
             amount = 0;
             if (!GamePreferences.isPurchase) {
-                showGoogleAd();
+                showInterstitialAd();
                 return;
             }
         }
@@ -1000,8 +1000,8 @@ public class GameRunActivity extends DBFragment {
             setStage();
         }
     }
-    public void showGoogleAd() {
-        AdLoading.getInstance().open(() -> showNextlevel());
+    public void showInterstitialAd() {
+        AdLoading.getInstance().open(() -> showNextLevel());
     }
 
     public void updateRewardVideoIconState() {
@@ -1046,9 +1046,9 @@ public class GameRunActivity extends DBFragment {
         // no hint used; the per-stage flag prevents a repeat award.
         int minStep = LevelFactory.getMinStep(GamePreferences.stage);
         if (GamePreferences.moves == minStep && GamePreferences.hint == 0) {
-            if (!GamePreferences.getThreeStart(GamePreferences.stage)) {
+            if (!GamePreferences.getThreeStar(GamePreferences.stage)) {
                 GamePreferences.hintNum++;
-                GamePreferences.setThreeStart(GamePreferences.stage, true);
+                GamePreferences.setThreeStar(GamePreferences.stage, true);
             }
         }
     }
@@ -1056,7 +1056,7 @@ public class GameRunActivity extends DBFragment {
     public void showPay() {
         // Watching the rewarded ad grants three hints.
         AdLoading.getInstance().showAd(getActivity(), () -> {
-            AddHintByPurchase(3);
+            addHintByPurchase(3);
         });
     }
 }

@@ -29,7 +29,7 @@ public class Util {
         int regionNum = world.mItems.size();
 
         // Each item's position is one base-6 digit of the state
-        long mInitPos = 0;
+        long initPos = 0;
 
         long base = 1;
         for (int i = 0; i < regionNum; i++) {
@@ -39,10 +39,10 @@ public class Util {
                 base *= 6;
             }
             Item item = world.mItems.get(i);
-            mInitPos += (item.direction == 1 ? item.x1 : item.y1) * base;
+            initPos += (item.direction == 1 ? item.x1 : item.y1) * base;
         }
-        que.add(mInitPos);
-        record.add(mInitPos);
+        que.add(initPos);
+        record.add(initPos);
         // Queue index doubles as node id: prev[n] is its parent index and opera[n] the move that
         // made it, so rear must stay below prev.length.
         int front = 0;
@@ -109,13 +109,13 @@ public class Util {
                     // direction + distance, with 40 toward column 0, 30 toward column 5, 10 toward
                     // row 0, 20 toward row 5; sliding item 1 by 2 toward column 5 gives 132.
                     if (item.direction == 1) {
-                        int i_l;
-                        for (i_l = item_x1 - 1; i_l >= 0; i_l--) {
-                            if (matrix[item.y1][i_l] != -1)
+                        int leftEnd;
+                        for (leftEnd = item_x1 - 1; leftEnd >= 0; leftEnd--) {
+                            if (matrix[item.y1][leftEnd] != -1)
                                 break;
                         }
-                        i_l++;
-                        for (int j = item_x1 - 1; j >= i_l; j--) {
+                        leftEnd++;
+                        for (int j = item_x1 - 1; j >= leftEnd; j--) {
 
                             long tempLong = temp - (item_x1 - j) * mulBit;
                             if (!record.contains(tempLong)) {
@@ -129,18 +129,18 @@ public class Util {
                         }
                         // The descending loop queues the column-0 slide last, so rear - 1 names
                         // it.
-                        if (item.isPlayer == 1 && i_l == 0) {
+                        if (item.isPlayer == 1 && leftEnd == 0) {
                             goalIndex = rear - 1;
                             return;
                         }
-                        int i_r;
-                        for (i_r = item_x2 + 1; i_r < 6; i_r++) {
-                            if (matrix[item.y1][i_r] != -1)
+                        int rightEnd;
+                        for (rightEnd = item_x2 + 1; rightEnd < 6; rightEnd++) {
+                            if (matrix[item.y1][rightEnd] != -1)
                                 break;
                         }
-                        i_r--;
+                        rightEnd--;
 
-                        for (int j = item_x2 + 1; j <= i_r; j++) {
+                        for (int j = item_x2 + 1; j <= rightEnd; j++) {
                             long tempLong = temp + (j - item_x2) * mulBit;
                             if (!record.contains(tempLong)) {
                                 que.add(tempLong);
@@ -153,14 +153,14 @@ public class Util {
                         }
                     } else {
 
-                        int i_ut;
-                        for (i_ut = item_y1 - 1; i_ut >= 0; i_ut--) {
-                            if (matrix[i_ut][item.x1] != -1)
+                        int topEnd;
+                        for (topEnd = item_y1 - 1; topEnd >= 0; topEnd--) {
+                            if (matrix[topEnd][item.x1] != -1)
                                 break;
                         }
-                        i_ut++;
+                        topEnd++;
 
-                        for (int j = item_y1 - 1; j >= i_ut; j--) {
+                        for (int j = item_y1 - 1; j >= topEnd; j--) {
                             long tempLong = temp - (item_y1 - j) * mulBit;
                             if (!record.contains(tempLong)) {
                                 que.add(tempLong);
@@ -172,14 +172,14 @@ public class Util {
                             }
                         }
 
-                        int i_db;
-                        for (i_db = item_y2 + 1; i_db < 6; i_db++) {
-                            if (matrix[i_db][item.x1] != -1)
+                        int bottomEnd;
+                        for (bottomEnd = item_y2 + 1; bottomEnd < 6; bottomEnd++) {
+                            if (matrix[bottomEnd][item.x1] != -1)
                                 break;
                         }
-                        i_db--;
+                        bottomEnd--;
 
-                        for (int j = item_y2 + 1; j <= i_db; j++) {
+                        for (int j = item_y2 + 1; j <= bottomEnd; j++) {
                             long tempLong = temp + (j - item_y2) * mulBit;
                             if (!record.contains(tempLong)) {
                                 que.add(tempLong);

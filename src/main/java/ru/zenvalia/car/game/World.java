@@ -12,29 +12,29 @@ public class World {
      * is empty.
      */
     public boolean backStep(){
-        int sise=back.size();
-        if (sise<=0)
+        int size=back.size();
+        if (size<=0)
             return false;
-        Item m=back.get(sise-1);
+        Item snapshot=back.get(size-1);
 
         // The snapshot's id is an index into mItems, so mItems order must not change while
         // snapshots are held.
-        Item l=mItems.get(m.id);
-        if (l.direction==HORIZONTAL) {
+        Item current=mItems.get(snapshot.id);
+        if (current.direction==HORIZONTAL) {
                 // Clear the live cells before painting the snapshot's cells, so cells the two
                 // spans share end up set to the id.
-                for (int i = l.x1; i <= l.x2; i++)
-                    grid[l.y1][i]=BLANK;
-                for (int i = m.x1; i <= m.x2; i++)
-                    grid[l.y1][i]=m.id;
+                for (int i = current.x1; i <= current.x2; i++)
+                    grid[current.y1][i]=BLANK;
+                for (int i = snapshot.x1; i <= snapshot.x2; i++)
+                    grid[current.y1][i]=snapshot.id;
         } else{
-            for (int i = l.y1; i <= l.y2; i++)
-                grid[i][l.x1]=BLANK;
-            for (int i = m.y1; i <= m.y2; i++)
-                grid[i][m.x1]=m.id;
+            for (int i = current.y1; i <= current.y2; i++)
+                grid[i][current.x1]=BLANK;
+            for (int i = snapshot.y1; i <= snapshot.y2; i++)
+                grid[i][snapshot.x1]=snapshot.id;
         }
-        l.setItem(m);
-        back.remove(sise-1);
+        current.setItem(snapshot);
+        back.remove(size-1);
         GamePreferences.backstep++;
         return true;
     }
@@ -205,7 +205,7 @@ public class World {
      * Rebuilds the grid from mItems. If several items have isPlayer==1, playerIndex ends on the
      * last one.
      */
-    public void setAfromItems() {
+    public void setGridFromItems() {
         for (int y = 0; y < ROWS; y++) {
             for (int x = 0; x < COLS; x++) {
                 grid[y][x] = BLANK;
@@ -234,7 +234,7 @@ public class World {
      * id is 1-based and LevelFactory.creator takes id - 1. mItems holds the level's own Item
      * objects, so moves change them too.
      */
-    public void setWord(int id){
+    public void setWorld(int id){
         this.reset();
         Item item;
         this.level = LevelFactory.creator(id - 1);
@@ -243,17 +243,17 @@ public class World {
             item = this.level.mItems.get(i);
             this.mItems.add(item);
         }
-        setAfromItems();
+        setGridFromItems();
     }
     /**
-     * True only if all eitem cells in that direction are inside the grid and BLANK. Example: UP
-     * with y1=2 and eitem=2 checks rows 1 and 0. eitem=0 checks no cells.
+     * True only if all dis cells in that direction are inside the grid and BLANK. Example: UP
+     * with y1=2 and dis=2 checks rows 1 and 0. dis=0 checks no cells.
      */
-    public boolean canmove(Item item, int dir, int eitem) {
+    public boolean canmove(Item item, int dir, int dis) {
         boolean res=false;
         if (item.direction==VERTICAL && dir==UP){
-            if (item.y1>=eitem) {
-                for (int i = item.y1-1; i>=item.y1-eitem ; i--) {
+            if (item.y1>=dis) {
+                for (int i = item.y1-1; i>=item.y1-dis ; i--) {
                     if (grid[i][item.x1]!=BLANK)
                         return false;
 
@@ -261,24 +261,24 @@ public class World {
             res=true;
             }
         }if (item.direction==VERTICAL && dir==DOWN){
-            if (item.y2+eitem<ROWS) {
-                for (int i = item.y2+1; i<=item.y2+eitem  ; i++) {
+            if (item.y2+dis<ROWS) {
+                for (int i = item.y2+1; i<=item.y2+dis  ; i++) {
                     if (grid[i][item.x1]!=BLANK)
                         return false;
                 }
                 res=true;
             }
         }if (item.direction==HORIZONTAL && dir==LEFT){
-            if (item.x1>=eitem) {
-                for (int i = item.x1-1; i>=item.x1-eitem ; i--) {
+            if (item.x1>=dis) {
+                for (int i = item.x1-1; i>=item.x1-dis ; i--) {
                     if (grid[item.y1][i]!=BLANK)
                         return false;
                 }
                 res=true;
             }
         }if (item.direction==HORIZONTAL && dir==RIGHT){
-            if (item.x2+eitem<COLS) {
-                for (int i = item.x2+1; i<=item.x2+eitem  ; i++) {
+            if (item.x2+dis<COLS) {
+                for (int i = item.x2+1; i<=item.x2+dis  ; i++) {
                     if (grid[item.y1][i]!=BLANK)
                         return false;
                 }

@@ -56,11 +56,11 @@ public class GamePreferencesTest {
 
         assertEquals(11, GamePreferences.getMoves(1700));
         assertEquals("0:42", GamePreferences.getTime(1700));
-        assertTrue(GamePreferences.getThreeStart(1700));
+        assertTrue(GamePreferences.getThreeStar(1700));
         assertEquals(12, GamePreferences.getMoves(2500));
         assertEquals(-1, GamePreferences.getMoves(500));
         assertEquals("-1", GamePreferences.getTime(500));
-        assertFalse(GamePreferences.getThreeStart(500));
+        assertFalse(GamePreferences.getThreeStar(500));
         assertEquals(-1, GamePreferences.getMoves(900));
         assertEquals(13, GamePreferences.getMoves(1500));
         assertEquals(5, GamePreferences.getVersionCode());

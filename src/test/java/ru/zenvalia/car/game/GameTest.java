@@ -144,7 +144,7 @@ public class GameTest {
 
     private static World levelWorld(int stage) {
         World level = new World();
-        level.setWord(stage);
+        level.setWorld(stage);
         return level;
     }
 

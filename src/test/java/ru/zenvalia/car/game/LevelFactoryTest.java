@@ -18,7 +18,7 @@ public class LevelFactoryTest {
         int previous = 0;
         for (int stage = 1; stage <= LEVELS; stage++) {
             World world = new World();
-            world.setWord(stage);
+            world.setWorld(stage);
             Item player = world.mItems.get(world.playerIndex);
             int cells = 0, players = 0;
             for (Item item : world.mItems) {

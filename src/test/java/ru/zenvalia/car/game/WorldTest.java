@@ -16,13 +16,13 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class WorldTest {
 
-    /** Builds a world the way setWord does, from item lines. */
+    /** Builds a world the way setWorld does, from item lines. */
     static World world(String... lines) throws Exception {
         World world = new World();
         for (int i = 0; i < lines.length; i++) {
             world.mItems.add(ItemFactory.creator(lines[i], (byte) i));
         }
-        world.setAfromItems();
+        world.setGridFromItems();
         return world;
     }
 
