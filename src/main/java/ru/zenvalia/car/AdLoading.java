@@ -2,8 +2,11 @@ package ru.zenvalia.car;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -33,12 +36,12 @@ public class AdLoading {
     private int retryAttempt;
 
     /**
-     * Uses this.activity, so that field must be set first. Window feature 1 is FEATURE_NO_TITLE.
+     * Uses this.activity, so that field must be set first.
      */
     private void createProgressDialog() {
         Dialog dialog = new Dialog(this.activity);
         this.mprogressdialog = dialog;
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.mprogressdialog.setContentView(R.layout.item_progress_bar);
         this.mprogressdialog.setCancelable(false);
     }
@@ -242,9 +245,8 @@ public class AdLoading {
     }
 
     public void showToastError(String message) {
-        // Duration 1 is LENGTH_LONG and gravity 17 is CENTER.
-        Toast makeText = Toast.makeText(this.activity, message, 1);
-        makeText.setGravity(17, 0, 0);
+        Toast makeText = Toast.makeText(this.activity, message, Toast.LENGTH_LONG);
+        makeText.setGravity(Gravity.CENTER, 0, 0);
         try {
             View view = makeText.getView();
             // getView() can return null. This turns that case into an exception caught below, so
@@ -253,14 +255,13 @@ public class AdLoading {
             TextView textView = (TextView) view.findViewById(android.R.id.message);
             View view2 = makeText.getView();
             if (textView != null && view2 != null) {
-                // White text with alignment 4 (TEXT_ALIGNMENT_CENTER) on a red (0xFFFF0000)
-                // background.
-                textView.setTextColor(-1);
+                // White centred text on a red background.
+                textView.setTextColor(Color.WHITE);
                 try {
-                    textView.setTextAlignment(4);
+                    textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                 } catch (Exception unused) {
                 }
-                view2.setBackgroundColor(-65536);
+                view2.setBackgroundColor(Color.RED);
             }
         } catch (Exception unused2) {
         }

@@ -16,7 +16,7 @@ public class DataUtil {
             this.mContext = context;
             // If this throws, sharedPreferencesSetting stays null and every later method throws
             // NullPointerException.
-            sharedPreferencesSetting = context.getSharedPreferences("setting_data_", 0);
+            sharedPreferencesSetting = context.getSharedPreferences("setting_data_", Context.MODE_PRIVATE);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }

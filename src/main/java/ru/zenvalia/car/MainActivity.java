@@ -6,6 +6,7 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -797,9 +798,8 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
     }
 
     /**
-     * Configured only while the "rate" key is absent. The positive button (-1 is
-     * DialogInterface.BUTTON_POSITIVE) writes that key, so later launches skip this, and opens the
-     * store. The thresholds are 1 install day, 2 launches, a remind interval of 1 and 2 remind
+     * Configured only while the "rate" key is absent. The positive button writes that key, so
+     * later launches skip this, and opens the store. The thresholds are 1 install day, 2 launches, a remind interval of 1 and 2 remind
      * launches, each cast to byte.
      */
     public void showAppRate() {
@@ -815,7 +815,7 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
                             .setShowNeverButton(true)
                             .setDebug(false)
                             .setOnClickButtonListener(which -> { // callback listener.
-                                if (which == -1) {
+                                if (which == DialogInterface.BUTTON_POSITIVE) {
                                     prefs.edit().putBoolean("rate", true).apply();
 
                                     try {

@@ -110,7 +110,7 @@ public class MusicOnlineNotificationService implements OneSignal.OSRemoteNotific
                                 .setContentTitle("Attention!")
                                 .setContentText(opisanie)
                                 .setDefaults(Notification.DEFAULT_ALL)
-                                .setVisibility(1)
+                                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                                 .setStyle(new NotificationCompat.BigTextStyle().bigText(opisanie))
                                 .setAutoCancel(true);
 

@@ -62,7 +62,7 @@ public class CarPositionView extends SurfaceView implements SurfaceHolder.Callba
 			}
 			Rect src = new Rect(0, 0, item.bitmap.getWidth(), item.bitmap.getHeight());
 
-			if(item.direction == 1)//горизонтальная
+			if(item.direction == World.HORIZONTAL)//горизонтальная
             {
                 if(selectedItem != null && selectedItem == item) {
 					// The bitmap goes into a box with its sides swapped. The canvas is then turned
@@ -108,7 +108,7 @@ public class CarPositionView extends SurfaceView implements SurfaceHolder.Callba
                     }
                 }
             }
-            else if(item.direction == 0)//вертикальная
+            else if(item.direction == World.VERTICAL)//вертикальная
             {
                 if(selectedItem != null && selectedItem == item) {
 					// Same swap-and-turn as for short horizontal cars, with the long side of the
@@ -221,11 +221,11 @@ public class CarPositionView extends SurfaceView implements SurfaceHolder.Callba
 			return null;
 	    }
 
-		// grid holds -1 for an empty cell, otherwise an index into mItems. An index past the end
+		// grid holds BLANK for an empty cell, otherwise an index into mItems. An index past the end
 		// of the list is treated as empty.
 		final int index = world.grid[touchRow][touchColumn];
 		final int size = world.mItems.size();
-		if (index == -1 || size <= index) {
+		if (index == World.BLANK || size <= index) {
 			return null;
 		}
 		return world.mItems.get(index);
@@ -332,7 +332,7 @@ public class CarPositionView extends SurfaceView implements SurfaceHolder.Callba
 				deltaX = x - lastX;//Шаг дельты ХУ которя увеличиваеться
 				deltaY = y - lastY;
 
-				if(selectedItem.direction == 1)//горизонтальная
+				if(selectedItem.direction == World.HORIZONTAL)//горизонтальная
 				{
 					// Moves under 1 px return without updating lastX, so they add up until they
 					// reach 1 px.
@@ -340,15 +340,14 @@ public class CarPositionView extends SurfaceView implements SurfaceHolder.Callba
 						return true;
 					}
 
-					// Direction codes passed to canmove/move here: 3 right, 4 left, 2 down, 1 up.
 					if(deltaX > 0)  {//Двигаем вправо
 						// Column under the car's right edge, pulled back half a cell. The car
 						// steps once that edge is halfway into the next cell. With width 100,
 						// paddingLeft 0, len 2 and x1 0, the step comes after 50 px.
 						touchColumn = (int) ((dragX + (selectedItem.len * width) + deltaX - paddingLeft - width / 2) / width);
 						if(touchColumn >= selectedItem.x2+1) {
-							if(world.canmove(selectedItem, 3)) {
-								world.move(selectedItem, 3);
+							if(world.canmove(selectedItem, World.RIGHT)) {
+								world.move(selectedItem, World.RIGHT);
 								// After a step, dragX may not run ahead of the new cell; a blocked
 								// step snaps the car to its cell. At most one cell is moved per
 								// MOVE event.
@@ -365,7 +364,7 @@ public class CarPositionView extends SurfaceView implements SurfaceHolder.Callba
 							// Before the halfway point, the car follows the finger if the next
 							// cell is free. If not, it may only move back toward its cell and is
 							// held there.
-							if(world.canmove(selectedItem, 3))
+							if(world.canmove(selectedItem, World.RIGHT))
 								dragX += deltaX;
 							else{
 								if (dragX + deltaX < getOffsetX(selectedItem.x1))
@@ -382,8 +381,8 @@ public class CarPositionView extends SurfaceView implements SurfaceHolder.Callba
 						touchColumn = (int) ((dragX + deltaX - paddingLeft + width / 2) / width);
 						
 						if(touchColumn <= selectedItem.x1-1) {
-							if(world.canmove(selectedItem, 4)) {
-								world.move(selectedItem, 4);
+							if(world.canmove(selectedItem, World.LEFT)) {
+								world.move(selectedItem, World.LEFT);
 								if(dragX + deltaX < getOffsetX(selectedItem.x1))
 									dragX = getOffsetX(selectedItem.x1);
 								else
@@ -394,7 +393,7 @@ public class CarPositionView extends SurfaceView implements SurfaceHolder.Callba
 							}
 						}
 						else {
-							if(world.canmove(selectedItem, 4))
+							if(world.canmove(selectedItem, World.LEFT))
 								dragX += deltaX;
 							else{
 								if (dragX + deltaX > getOffsetX(selectedItem.x1))
@@ -416,8 +415,8 @@ public class CarPositionView extends SurfaceView implements SurfaceHolder.Callba
 						// top edge going up.
 						touchRow = (int) ((dragY + deltaY + (selectedItem.len * height) - paddingTop - height / 2) / height);
 						if(touchRow >= selectedItem.y2+1) {
-							if(world.canmove(selectedItem, 2)) {
-								world.move(selectedItem, 2);
+							if(world.canmove(selectedItem, World.DOWN)) {
+								world.move(selectedItem, World.DOWN);
 								if(dragY + deltaY > getOffsetY(selectedItem.y1))
 									dragY = getOffsetY(selectedItem.y1);
 								else
@@ -428,7 +427,7 @@ public class CarPositionView extends SurfaceView implements SurfaceHolder.Callba
 							}
 						}
 						else {
-							if(world.canmove(selectedItem, 2))
+							if(world.canmove(selectedItem, World.DOWN))
 								dragY += deltaY;
 							else{
 								if (dragY + deltaY < getOffsetY(selectedItem.y1))
@@ -442,8 +441,8 @@ public class CarPositionView extends SurfaceView implements SurfaceHolder.Callba
 					{//Двигаем вверх
 						touchRow = (int) ((dragY + deltaY - paddingTop + height / 2) / height);
 						if(touchRow <= selectedItem.y1-1) {
-							if(world.canmove(selectedItem, 1)) {
-								world.move(selectedItem, 1);
+							if(world.canmove(selectedItem, World.UP)) {
+								world.move(selectedItem, World.UP);
 								if(dragY + deltaY < getOffsetY(selectedItem.y1))
 									dragY = getOffsetY(selectedItem.y1);
 								else
@@ -454,7 +453,7 @@ public class CarPositionView extends SurfaceView implements SurfaceHolder.Callba
 							}
 						}
 						else {
-							if(world.canmove(selectedItem, 1))
+							if(world.canmove(selectedItem, World.UP))
 								dragY += deltaY;
 							else{
 								if (dragY + deltaY > getOffsetY(selectedItem.y1))

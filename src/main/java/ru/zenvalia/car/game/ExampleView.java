@@ -43,7 +43,7 @@ public class ExampleView extends View {
 			// down; cellWidth 60 and x1 2 give left 135.
 			left = (int) (item.x1 * cellWidth + cellWidth / 4);
 			top = (int) ((int) item.y1 * cellHeight + cellHeight / 4);
-			if(item.direction == 1)//горизонтальная
+			if(item.direction == World.HORIZONTAL)//горизонтальная
 			{
 				right = (int) (item.x1 * cellWidth + item.len*cellWidth + cellWidth / 4 - cellWidth / 4);
 				bottom = (int) ((int) item.y1 * cellHeight + cellHeight + cellHeight / 4 - cellHeight / 4);

@@ -62,7 +62,7 @@ public class GameCourse extends View {
     }
 
     /**
-     * Returns the piece in the touched cell, or null outside the grid or on an empty cell (-1 in
+     * Returns the piece in the touched cell, or null outside the grid or on an empty cell (BLANK in
      * grid). It also overwrites the shared row and column fields. A touch left of or above the
      * padding maps to a negative column or row, outside the grid.
      */
@@ -71,7 +71,7 @@ public class GameCourse extends View {
         row = Math.floorDiv((int) y - paddingTop, height);
         if (World.validate(row, column)) {
             int i = world.grid[row][column];
-            if (i != -1)
+            if (i != World.BLANK)
                 return world.mItems.get(i);
         }
 
@@ -97,7 +97,7 @@ public class GameCourse extends View {
             int x = getOffsetX(item.x1);
             int y = getOffsetY(item.y1);
 
-            if (item.direction == 1) { // horizontal
+            if (item.direction == World.HORIZONTAL) { // horizontal
                 if (selectedItem != null && selectedItem == item) {
                     // Pieces whose bitmap is stored on the other axis are drawn rotated 90 degrees
                     // about the piece centre, with dst's sides swapped. With width=height=70 and
@@ -137,7 +137,7 @@ public class GameCourse extends View {
                         canvas.drawBitmap(item.bitmap, src, dst, paint);
                     }
                 }
-            } else if (item.direction == 0) { // vertical
+            } else if (item.direction == World.VERTICAL) { // vertical
                 if (selectedItem != null && selectedItem == item) {
                     // The same swapped-rectangle rotation as for horizontal pieces, applied to
                     // vertical pieces of length 3.
@@ -227,7 +227,7 @@ public class GameCourse extends View {
                 float y = event.getY();
                 dragDeltaX = x - lastTouchX;
                 dragDeltaY = y - lastTouchY;
-                if (selectedItem.direction == 1) {
+                if (selectedItem.direction == World.HORIZONTAL) {
                     // 处理拖拽
                     if (Math.abs(dragDeltaX) < 0.5)
                         return true;
@@ -238,9 +238,9 @@ public class GameCourse extends View {
                         column = (int) ((itemX + selectedItem.len * width
                                 + dragDeltaX - paddingLeft - width / 2) / width);
                         if (column >= selectedItem.x2 + 1) {// 进入新格子
-                            // 是否移动 (3 = right)
-                            if (world.canmove(selectedItem, 3)) {
-                                world.move(selectedItem, 3);
+                            // 是否移动
+                            if (world.canmove(selectedItem, World.RIGHT)) {
+                                world.move(selectedItem, World.RIGHT);
                                 // After the move x1 has advanced, so itemX is capped at the new
                                 // cell origin instead of passing it.
                                 if (itemX + dragDeltaX > getOffsetX(selectedItem.x1)) {
@@ -255,7 +255,7 @@ public class GameCourse extends View {
                             // Still inside the current cell, a piece behind its origin is pulled
                             // up to it. A blocked piece may approach its origin from behind but
                             // never go past it.
-                            if (world.canmove(selectedItem, 3)) {
+                            if (world.canmove(selectedItem, World.RIGHT)) {
                                 if (itemX + dragDeltaX < getOffsetX(selectedItem.x1)) {
                                     itemX = getOffsetX(selectedItem.x1);
                                 } else {
@@ -274,15 +274,15 @@ public class GameCourse extends View {
                         // width 70 and x1=2 at itemX=160, (175+d)/70 drops to 1 once d<=-36.
                         column = (int) ((itemX + dragDeltaX - paddingLeft + width / 2) / width);
                         if (column <= selectedItem.x1 - 1) {// 进入上一个格子
-                            // 是否移动 (4 = left)
-                            if (world.canmove(selectedItem, 4)) {
-                                world.move(selectedItem, 4);
+                            // 是否移动
+                            if (world.canmove(selectedItem, World.LEFT)) {
+                                world.move(selectedItem, World.LEFT);
                                 itemX += dragDeltaX;
                             } else {
                                 itemX = getOffsetX(selectedItem.x1);
                             }
                         } else {
-                            if (world.canmove(selectedItem, 4)) {
+                            if (world.canmove(selectedItem, World.LEFT)) {
                                 itemX += dragDeltaX;
                             } else {
                                 if (itemX + dragDeltaX > getOffsetX(selectedItem.x1)) {
@@ -303,9 +303,9 @@ public class GameCourse extends View {
                         row = (int) ((itemY + dragDeltaY + selectedItem.len * height
                                 - paddingTop - height / 2) / height);
                         if (row >= selectedItem.y2 + 1) {//进入新格子
-                            //是否移动 (2 = down)
-                            if (world.canmove(selectedItem, 2)) {
-                                world.move(selectedItem, 2);
+                            //是否移动
+                            if (world.canmove(selectedItem, World.DOWN)) {
+                                world.move(selectedItem, World.DOWN);
                                 if (itemY + dragDeltaY > getOffsetY(selectedItem.y1)) {
                                     itemY = getOffsetY(selectedItem.y1);
 
@@ -316,7 +316,7 @@ public class GameCourse extends View {
                                 itemY = getOffsetY(selectedItem.y1);
                             }
                         } else {//未进入新格子
-                            if (world.canmove(selectedItem, 2)) {
+                            if (world.canmove(selectedItem, World.DOWN)) {
                                 itemY += dragDeltaY;
                             } else {
                                 if (itemY + dragDeltaY < getOffsetY(selectedItem.y1)) {
@@ -331,9 +331,9 @@ public class GameCourse extends View {
                         // edge.
                         row = (int) ((itemY + dragDeltaY - paddingTop + height / 2) / height);
                         if (row <= selectedItem.y1 - 1) {//进入上一个格子
-                            //是否移动 (1 = up)
-                            if (world.canmove(selectedItem, 1)) {
-                                world.move(selectedItem, 1);
+                            //是否移动
+                            if (world.canmove(selectedItem, World.UP)) {
+                                world.move(selectedItem, World.UP);
                                 // After an upward move y1 has decreased, so itemY is capped at the
                                 // new, higher cell origin.
                                 if (itemY + dragDeltaY < getOffsetY(selectedItem.y1)) {
@@ -345,7 +345,7 @@ public class GameCourse extends View {
                                 itemY = getOffsetY(selectedItem.y1);
                             }
                         } else {
-                            if (world.canmove(selectedItem, 1)) {
+                            if (world.canmove(selectedItem, World.UP)) {
                                 itemY += dragDeltaY;
                             } else {
                                 if (itemY + dragDeltaY > getOffsetY(selectedItem.y1)) {
@@ -425,7 +425,7 @@ public class GameCourse extends View {
             }
         }
         item = world.mItems.get(index);
-        if(item.direction == 0){
+        if(item.direction == World.VERTICAL){
             // Example: padding 20, cells 70, vertical len 2 at x1=0, y1=2 gives
             // offsetX=20+17+getLeft(), offsetY=160+98+getTop().
             offsetX = getOffsetX(item.x1) + width/4 + getLeft();

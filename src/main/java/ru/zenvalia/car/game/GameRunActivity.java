@@ -885,7 +885,7 @@ public class GameRunActivity extends DBFragment {
             int top = carPositionView.getOffsetY(tempItem.y1);
             // Direction 1 stretches the tip across len cells horizontally; any other direction
             // stretches it vertically.
-            if (tempItem.direction == 1) {
+            if (tempItem.direction == World.HORIZONTAL) {
                 tipView.layout(left, top, left + carPositionViewCellWidth * tempItem.len, top + carPositionViewCellHeight);
             } else {
                 tipView.layout(left, top, left + carPositionViewCellWidth, top + carPositionViewCellHeight * tempItem.len);

@@ -29,10 +29,10 @@ public class ItemFactory {
             throw new Exception("player flag does not handle:" + item.isPlayer);
         }
 
-        if (item.direction == 0) {
+        if (item.direction == World.VERTICAL) {
             item.x2 = item.x1;
             item.y2 = (byte) (item.y1 + item.len - 1);
-        } else if (item.direction == 1) {
+        } else if (item.direction == World.HORIZONTAL) {
             item.x2 = (byte) (item.x1 + item.len - 1);
             item.y2 = item.y1;
         } else {

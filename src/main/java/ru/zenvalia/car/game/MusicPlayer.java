@@ -20,7 +20,7 @@ public class MusicPlayer {
 
     public static final int MUSIC_ON = 1;
     public static final int MUSIC_OFF = -1;
-    public static int musicState = -1;
+    public static int musicState = MUSIC_OFF;
     public static boolean soundOpen = true, mediaOpen = true;
     public static HashMap<Integer, Integer> soundIds;
     public static Context context;
@@ -68,9 +68,9 @@ public class MusicPlayer {
         try {
             // 五个连续的音效资源
             for (int i = 0; i < 5; i++) {
-                // Index i maps to the resource id base + i. playSoundId subtracts the same base,
-                // so both must change together.
-                soundIds.put(i, soundPool.load(context, 2131886081 + i, 1));
+                // Index i maps to the resource id R.raw.button + i. playSoundId subtracts the same
+                // base, so both must change together.
+                soundIds.put(i, soundPool.load(context, R.raw.button + i, 1));
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -93,7 +93,7 @@ public class MusicPlayer {
     }
 
     public static void playSoundId(int resId) {
-        int selfIndex = resId - 2131886081;
+        int selfIndex = resId - R.raw.button;
         try {
             if (soundOpen) {
                 // Resource ids outside the five loaded ones are ignored.

@@ -55,10 +55,11 @@ public class StageTextureView extends View {
             MusicPlayer.playSoundId(R.raw.button);
             currentBitmap = stageShineBmp;
             invalidate();
-            // Keeps stage at 1 or more. Message 6 is sent only when stage actually changed.
+            // Keeps stage at 1 or more. MSG_STAGE_DISPLAY is sent only when stage actually
+            // changed.
             if (GamePreferences.stage >= 2) {
                 --GamePreferences.stage;
-                handler.sendEmptyMessage(6);
+                handler.sendEmptyMessage(GameRunActivity.MSG_STAGE_DISPLAY);
             }
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             currentBitmap = stageBmp;
@@ -67,7 +68,7 @@ public class StageTextureView extends View {
 
         // Sent for every handled event, including moves, so handler must be set before the first
         // touch.
-        handler.sendEmptyMessage(7);
+        handler.sendEmptyMessage(GameRunActivity.MSG_HELP_CLOSE);
         return true;
     }
 

@@ -14,8 +14,8 @@ import android.view.View;
 import ru.zenvalia.car.R;
 
 /**
- * Image button that swaps between a normal and a shine bitmap and sends handler message 17, 18 or
- * 19 according to its view id.
+ * Image button that swaps between a normal and a shine bitmap and sends the handler the restart,
+ * help or back message according to its view id.
  */
 public class ThemeClickView extends View {
 	public final Paint paint = new Paint();
@@ -73,11 +73,11 @@ public class ThemeClickView extends View {
 	 */
 	public void processTouch() {
 		if (getId() == R.id.restartBtBg) {
-			handler.sendEmptyMessage(17);
+			handler.sendEmptyMessage(GameRunActivity.MSG_RESTART);
 		} else if (getId() == R.id.helpBtBg) {
-			handler.sendEmptyMessage(18);
+			handler.sendEmptyMessage(GameRunActivity.MSG_HELP_OPEN);
 		} else if (getId() == R.id.backBtBg) {
-			handler.sendEmptyMessage(19);
+			handler.sendEmptyMessage(GameRunActivity.MSG_BACK);
 		}
 	}
 

@@ -101,13 +101,13 @@ public class TipView extends View {
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Only ACTION_DOWN counts, so each tap plays one sound, sends message 2 and adds one to
-        // GamePreferences.hint; setHandler must come first.
+        // Only ACTION_DOWN counts, so each tap plays one sound, sends MSG_HINT_SHINE and adds one
+        // to GamePreferences.hint; setHandler must come first.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (GamePreferences.themeId==3) {
                 MusicPlayer.playSoundId(R.raw.move_stone);
             } else MusicPlayer.playSoundId(R.raw.button1);
-            handler.sendEmptyMessage(2);
+            handler.sendEmptyMessage(GameRunActivity.MSG_HINT_SHINE);
             GamePreferences.hint++;
         }
         return true;

@@ -24,7 +24,7 @@ public class Util {
      * positions 3, 0, 2 for items 0 to 2 give 3 + 0*6 + 2*36 = 75. A long fits at most 24 items.
      */
     public static void BFS() {
-        int[][] matrix = new int[6][6];
+        int[][] matrix = new int[World.ROWS][World.COLS];
 
         int regionNum = world.mItems.size();
 
@@ -39,7 +39,7 @@ public class Util {
                 base *= 6;
             }
             Item item = world.mItems.get(i);
-            initPos += (item.direction == 1 ? item.x1 : item.y1) * base;
+            initPos += (item.direction == World.HORIZONTAL ? item.x1 : item.y1) * base;
         }
         que.add(initPos);
         record.add(initPos);
@@ -56,16 +56,16 @@ public class Util {
             // The item moved to reach this state is skipped, since its other positions were queued
             // from the parent; -1 at the root skips nothing.
             int expand = lastOp != null ? lastOp / 100 : -1;
-            for (int i = 0; i < 6; i++) {
-                for (int j = 0; j < 6; j++) {
-                    matrix[i][j] = -1;
+            for (int i = 0; i < World.ROWS; i++) {
+                for (int j = 0; j < World.COLS; j++) {
+                    matrix[i][j] = World.BLANK;
                 }
             }
             for (int i = 0; i < regionNum; i++) {
                 // The +0.1 keeps the double-to-long cast from rounding down just below 6^i.
                 long mulBit = (long) (Math.pow(6, i) + 0.1);
                 Item item = world.mItems.get(i);
-                if (item.direction == 1) {
+                if (item.direction == World.HORIZONTAL) {
                     // Extracts digit i: with temp 75 and i = 2, 75 % 216 / 36 = 2.
                     long val = (temp % (6 * mulBit) / mulBit);
                     int item_x1 = (int) val;
@@ -94,7 +94,7 @@ public class Util {
                     int item_x1 = -1, item_x2 = -1, item_y1 = -1, item_y2 = -1;
                     long mulBit = (long) (Math.pow(6, i) + 0.1);
 
-                    if (item.direction == 1) {
+                    if (item.direction == World.HORIZONTAL) {
                         long val = temp % (6 * mulBit) / mulBit;
                         item_x1 = (int) val;
 
@@ -108,10 +108,10 @@ public class Util {
                     // Every reachable slide length is queued as one move. Code = item*100 +
                     // direction + distance, with 40 toward column 0, 30 toward column 5, 10 toward
                     // row 0, 20 toward row 5; sliding item 1 by 2 toward column 5 gives 132.
-                    if (item.direction == 1) {
+                    if (item.direction == World.HORIZONTAL) {
                         int leftEnd;
                         for (leftEnd = item_x1 - 1; leftEnd >= 0; leftEnd--) {
-                            if (matrix[item.y1][leftEnd] != -1)
+                            if (matrix[item.y1][leftEnd] != World.BLANK)
                                 break;
                         }
                         leftEnd++;
@@ -134,8 +134,8 @@ public class Util {
                             return;
                         }
                         int rightEnd;
-                        for (rightEnd = item_x2 + 1; rightEnd < 6; rightEnd++) {
-                            if (matrix[item.y1][rightEnd] != -1)
+                        for (rightEnd = item_x2 + 1; rightEnd < World.COLS; rightEnd++) {
+                            if (matrix[item.y1][rightEnd] != World.BLANK)
                                 break;
                         }
                         rightEnd--;
@@ -155,7 +155,7 @@ public class Util {
 
                         int topEnd;
                         for (topEnd = item_y1 - 1; topEnd >= 0; topEnd--) {
-                            if (matrix[topEnd][item.x1] != -1)
+                            if (matrix[topEnd][item.x1] != World.BLANK)
                                 break;
                         }
                         topEnd++;
@@ -173,8 +173,8 @@ public class Util {
                         }
 
                         int bottomEnd;
-                        for (bottomEnd = item_y2 + 1; bottomEnd < 6; bottomEnd++) {
-                            if (matrix[bottomEnd][item.x1] != -1)
+                        for (bottomEnd = item_y2 + 1; bottomEnd < World.ROWS; bottomEnd++) {
+                            if (matrix[bottomEnd][item.x1] != World.BLANK)
                                 break;
                         }
                         bottomEnd--;
