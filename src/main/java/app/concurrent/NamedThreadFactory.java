@@ -34,8 +34,7 @@ public class NamedThreadFactory implements ThreadFactory {
         Thread childThread = DEFAULT_FACTORY.newThread(() -> runWithPolicy(r));
         // Names run "name Thread #0", "#1" and so on. The atomic counter gives distinct numbers
         // when threads are made concurrently.
-        String msg = String.format(Locale.ROOT, "%s Thread #%d", this.name, this.threadCount.getAndIncrement());
-        childThread.setName(msg);
+        childThread.setName(String.format(Locale.ROOT, "%s Thread #%d", this.name, this.threadCount.getAndIncrement()));
         return childThread;
     }
 
@@ -44,8 +43,7 @@ public class NamedThreadFactory implements ThreadFactory {
         android.os.Process.setThreadPriority(priority);
         // With a null policy the thread keeps its default policy.
         if (this.policy != null) {
-            StrictMode.ThreadPolicy threadPolicy = this.policy;
-            StrictMode.setThreadPolicy(threadPolicy);
+            StrictMode.setThreadPolicy(this.policy);
         }
         r.run();
     }

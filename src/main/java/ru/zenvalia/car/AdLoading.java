@@ -39,9 +39,8 @@ public class AdLoading {
      * Uses this.activity, so that field must be set first.
      */
     private void createProgressDialog() {
-        Dialog dialog = new Dialog(this.activity);
-        this.mprogressdialog = dialog;
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.mprogressdialog = new Dialog(this.activity);
+        this.mprogressdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.mprogressdialog.setContentView(R.layout.item_progress_bar);
         this.mprogressdialog.setCancelable(false);
     }
@@ -60,10 +59,9 @@ public class AdLoading {
      * Exceptions from dismiss, for example after the activity has gone, are swallowed.
      */
     public void dismissProgressDialog() {
-        Dialog dialog = this.mprogressdialog;
-        if (dialog != null) {
+        if (this.mprogressdialog != null) {
             try {
-                dialog.dismiss();
+                this.mprogressdialog.dismiss();
             } catch (Exception unused) {
             }
         }
@@ -74,12 +72,10 @@ public class AdLoading {
      * with a new one that has its own listener.
      */
     public void loadAd(Activity activity) {
-        InterstitialAd interstitialAd = this.mInterstitialAd;
-        if (interstitialAd == null || !interstitialAd.isLoaded()) {
+        if (this.mInterstitialAd == null || !this.mInterstitialAd.isLoaded()) {
             try {
-                InterstitialAd interstitialAd2 = new InterstitialAd(activity);
-                this.mInterstitialAd = interstitialAd2;
-                interstitialAd2.setAdUnitId(INTERSTITIAL_AD_UNIT_ID);
+                this.mInterstitialAd = new InterstitialAd(activity);
+                this.mInterstitialAd.setAdUnitId(INTERSTITIAL_AD_UNIT_ID);
                 this.mInterstitialAd.setInterstitialAdEventListener(new InterstitialAdEventListener() {
                     @Override // com.yandex.mobile.ads.interstitial.InterstitialAdEventListener
                     public void onAdClicked() {
@@ -157,8 +153,7 @@ public class AdLoading {
      */
     public void open(loadAD loadad) {
         this.loadAd = loadad;
-        InterstitialAd interstitialAd = this.mInterstitialAd;
-        if (interstitialAd != null && interstitialAd.isLoaded()) {
+        if (this.mInterstitialAd != null && this.mInterstitialAd.isLoaded()) {
             this.mInterstitialAd.show();
         } else {
             this.loadAd.Show();
@@ -252,16 +247,15 @@ public class AdLoading {
             // getView() can return null. This turns that case into an exception caught below, so
             // the toast still shows, unstyled.
             Objects.requireNonNull(view);
-            TextView textView = (TextView) view.findViewById(android.R.id.message);
-            View view2 = makeText.getView();
-            if (textView != null && view2 != null) {
+            TextView textView = view.findViewById(android.R.id.message);
+            if (textView != null) {
                 // White centred text on a red background.
                 textView.setTextColor(Color.WHITE);
                 try {
                     textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                 } catch (Exception unused) {
                 }
-                view2.setBackgroundColor(Color.RED);
+                view.setBackgroundColor(Color.RED);
             }
         } catch (Exception unused2) {
         }
@@ -272,9 +266,8 @@ public class AdLoading {
      * Does nothing when no dialog has been created yet.
      */
     public void showProgressDialog(String message) {
-        Dialog dialog = this.mprogressdialog;
-        if (dialog != null) {
-            ((TextView) dialog.findViewById(R.id.tv_message)).setText(message);
+        if (this.mprogressdialog != null) {
+            ((TextView) this.mprogressdialog.findViewById(R.id.tv_message)).setText(message);
             if (!this.mprogressdialog.isShowing()) {
                 this.mprogressdialog.show();
             }

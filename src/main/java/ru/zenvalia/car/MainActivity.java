@@ -730,8 +730,7 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
      */
     private DBFragment getCurrentFragment() {
         try {
-            DBFragment getFragment = (DBFragment) getSupportFragmentManager().findFragmentByTag("gamestart");
-            return getFragment;
+            return (DBFragment) getSupportFragmentManager().findFragmentByTag("gamestart");
 
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);

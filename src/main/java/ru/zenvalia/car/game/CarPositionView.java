@@ -324,8 +324,6 @@ public class CarPositionView extends SurfaceView implements SurfaceHolder.Callba
 			world.back.add(originalItem);
 		}
 		else if(event.getAction() == MotionEvent.ACTION_MOVE) {
-			System.currentTimeMillis();
-
 			if (selectedItem != null) {
 				float x = event.getX();
 				float y = event.getY();

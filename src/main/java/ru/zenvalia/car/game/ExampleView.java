@@ -41,17 +41,17 @@ public class ExampleView extends View {
 			int left, top, right, bottom;
 			// Cars are plain rectangles whose top-left corner is shifted a quarter cell right and
 			// down; cellWidth 60 and x1 2 give left 135.
-			left = (int) (item.x1 * cellWidth + cellWidth / 4);
-			top = (int) ((int) item.y1 * cellHeight + cellHeight / 4);
+			left = item.x1 * cellWidth + cellWidth / 4;
+			top = item.y1 * cellHeight + cellHeight / 4;
 			if(item.direction == World.HORIZONTAL)//горизонтальная
 			{
-				right = (int) (item.x1 * cellWidth + item.len*cellWidth + cellWidth / 4 - cellWidth / 4);
-				bottom = (int) ((int) item.y1 * cellHeight + cellHeight + cellHeight / 4 - cellHeight / 4);
+				right = item.x1 * cellWidth + item.len*cellWidth + cellWidth / 4 - cellWidth / 4;
+				bottom = item.y1 * cellHeight + cellHeight + cellHeight / 4 - cellHeight / 4;
 			}
 			else
 			{
-				right = (int) (item.x1 * cellWidth + cellWidth - cellWidth / 4 + cellWidth / 4);
-				bottom = (int) ((item.y1 * cellHeight + item.len * cellHeight + cellHeight / 4 - cellHeight / 4));
+				right = item.x1 * cellWidth + cellWidth - cellWidth / 4 + cellWidth / 4;
+				bottom = item.y1 * cellHeight + item.len * cellHeight + cellHeight / 4 - cellHeight / 4;
 			}
 			// The player car is red, all others light blue.
 			if(item.isPlayer == 1) {

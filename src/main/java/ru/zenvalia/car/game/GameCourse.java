@@ -220,7 +220,6 @@ public class GameCourse extends View {
             itemX = getOffsetX(selectedItem.x1);
             itemY = getOffsetY(selectedItem.y1);
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            System.currentTimeMillis();
             if (selectedItem != null) {
                 // 获得本次偏差的X,Y
                 float x = event.getX();

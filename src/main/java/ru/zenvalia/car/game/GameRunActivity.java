@@ -937,7 +937,7 @@ public class GameRunActivity extends DBFragment {
         helpBtBg.setShine(true);
         // A new solver thread starts only when none is running. It reports back through the
         // main-looper handler, so the UI is only touched on the main thread.
-        if (searchTh == null || searchTh != null && !searchTh.isAlive()) {
+        if (searchTh == null || !searchTh.isAlive()) {
             Util.searchEnd = false;
             searchTh = new Thread(() -> {
                 clickable = false;

@@ -67,8 +67,7 @@ public class Util {
                 Item item = world.mItems.get(i);
                 if (item.direction == World.HORIZONTAL) {
                     // Extracts digit i: with temp 75 and i = 2, 75 % 216 / 36 = 2.
-                    long val = (temp % (6 * mulBit) / mulBit);
-                    int item_x1 = (int) val;
+                    int item_x1 = (int) (temp % (6 * mulBit) / mulBit);
                     // The player on row 2 at column 0 is the goal; the root itself can match,
                     // giving goalIndex 0 and no moves.
                     if (item.isPlayer == 1 && item.y1 == 2 && item_x1 == 0) {
@@ -80,8 +79,7 @@ public class Util {
                         matrix[item.y1][j] = item.id;
                     }
                 } else {
-                    long val = (temp % (6 * mulBit) / mulBit);
-                    int item_y1 = (int) val;
+                    int item_y1 = (int) (temp % (6 * mulBit) / mulBit);
 
                     for (int j = item_y1; j <= item_y1 + item.len - 1; j++) {
                         matrix[j][item.x1] = item.id;
@@ -95,13 +93,11 @@ public class Util {
                     long mulBit = (long) (Math.pow(6, i) + 0.1);
 
                     if (item.direction == World.HORIZONTAL) {
-                        long val = temp % (6 * mulBit) / mulBit;
-                        item_x1 = (int) val;
+                        item_x1 = (int) (temp % (6 * mulBit) / mulBit);
 
                         item_x2 = item_x1 + item.len - 1;
                     } else {
-                        long val = temp % (6 * mulBit) / mulBit;
-                        item_y1 = (int) val;
+                        item_y1 = (int) (temp % (6 * mulBit) / mulBit);
 
                         item_y2 = item_y1 + item.len - 1;
                     }

@@ -81,8 +81,8 @@ public class World {
             for (int i = item.y1; i <=item.y2 ; i++) {
                 grid[i][item.x1]=b;
             }
-		}
-	}
+        }
+    }
 
     public void reset(){
         for (int i = 0; i < ROWS; i++) {
@@ -219,10 +219,10 @@ public class World {
             }
             if (item.direction == VERTICAL) {
                 for (int i = item.y1; i <= item.y2; i++)
-                    grid[i][item.x1] = (byte) id;
+                    grid[i][item.x1] = id;
             } else {
                 for (int i = item.x1; i <= item.x2; i++)
-                    grid[item.y1][i] = (byte) id;
+                    grid[item.y1][i] = id;
             }
         }
 
