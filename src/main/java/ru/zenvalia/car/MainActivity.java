@@ -798,8 +798,8 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
 
     /**
      * Configured only while the "rate" key is absent. The positive button writes that key, so
-     * later launches skip this, and opens the store. The thresholds are 1 install day, 2 launches, a remind interval of 1 and 2 remind
-     * launches, each cast to byte.
+     * later launches skip this, and opens the store. The thresholds are 1 install day, 2
+     * launches, a remind interval of 1 and 2 remind launches, each cast to byte.
      */
     public void showAppRate() {
         try {
